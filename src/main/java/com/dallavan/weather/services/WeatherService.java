@@ -47,12 +47,10 @@ import com.bstech.weatherlib.loader.ExtendedForecastLoader;
 import com.bstech.weatherlib.loader.ForecastLoader;
 import com.bstech.weatherlib.loader.LocationResolver;
 import com.bstech.weatherlib.models.CurrentWeather;
-import com.bstech.weatherlib.models.DailyWeather;
-import com.bstech.weatherlib.models.Forecast;
-import com.bstech.weatherlib.models.HourlyWeather;
+import com.bstech.weatherlib.models.DailyForecast;
+import com.bstech.weatherlib.models.HourlyForecast;
 import com.bstech.weatherlib.models.LocationModel;
-import com.bstech.weatherlib.models.WeatherItem;
-import com.bstech.weatherlib.util.WeatherUtils;
+import com.bstech.weatherlib.utils.WeatherUtils;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -94,7 +92,7 @@ public class WeatherService extends Service implements WeatherCallback {
     private WeatherNotifier notificationHelper;
 
     private CurrentWeather currentWeather;
-    private Forecast currentForecast;
+    private DailyForecast currentForecast;
 
     private LocationModel currentLocation;
 
@@ -339,8 +337,8 @@ public class WeatherService extends Service implements WeatherCallback {
             hasForecast = false;
             hasList = false;
 
-            // Models of type 1 skip the resolver and load directly.
-            if (refreshedLocationModel.type == 1) {
+            // Models of source 1 (key already resolved) skip the resolver and load directly.
+            if (refreshedLocationModel.source == 1) {
                 refreshLocation(refreshedLocationModel);
 
             } else {
@@ -396,7 +394,7 @@ public class WeatherService extends Service implements WeatherCallback {
 
         // Reverse lookup of the name only when the model has none. IP results already carry one.
         if (currentLocation.name == null) {
-            currentLocation.name = NetworkUtils.getLocationName(this, currentLocation.getLatitude(), currentLocation.getLongitude());
+            currentLocation.name = NetworkUtils.getCityName(this, currentLocation.getLatitude(), currentLocation.getLongitude());
         }
 
         final Context context = getApplicationContext();
@@ -727,7 +725,7 @@ public class WeatherService extends Service implements WeatherCallback {
     }
 
     @Override
-    public void onWeatherListLoaded(List<WeatherItem> weatherList, LocationModel refreshedLocationModel) {
+    public void onWeatherListLoaded(List<HourlyForecast> weatherList, LocationModel refreshedLocationModel) {
         if (refreshedLocationModel.getIndex() == 0) {
             hasList = true;
             updateWidgets(!hasWeather || !hasForecast);
@@ -740,7 +738,7 @@ public class WeatherService extends Service implements WeatherCallback {
     }
 
     @Override
-    public void onHourlyWeatherLoaded(List<HourlyWeather> weatherHourlyList, LocationModel refreshedLocationModel) {
+    public void onHourlyWeatherLoaded(List<HourlyForecast> weatherHourlyList, LocationModel refreshedLocationModel) {
         WeatherCallback aw = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
         if (aw != null) {
             aw.onHourlyWeatherLoaded(weatherHourlyList, refreshedLocationModel);
@@ -748,7 +746,7 @@ public class WeatherService extends Service implements WeatherCallback {
     }
 
     @Override
-    public void onForecastLoaded(List<Forecast> forecast, LocationModel refreshedLocationModel) {
+    public void onForecastLoaded(List<DailyForecast> forecast, LocationModel refreshedLocationModel) {
         if (refreshedLocationModel.getIndex() == 0) {
             // An empty list keeps the previous forecast.
             if (!forecast.isEmpty()) {
@@ -770,7 +768,7 @@ public class WeatherService extends Service implements WeatherCallback {
     }
 
     @Override
-    public void onDailyForecastLoaded(List<DailyWeather> dailyForecastList, LocationModel refreshedLocationModel) {
+    public void onDailyForecastLoaded(List<DailyForecast> dailyForecastList, LocationModel refreshedLocationModel) {
         WeatherCallback aw = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
         if (aw != null) {
             aw.onDailyForecastLoaded(dailyForecastList, refreshedLocationModel);
@@ -778,7 +776,7 @@ public class WeatherService extends Service implements WeatherCallback {
     }
 
     @Override
-    public void onLongDailyForecastLoaded(List<DailyWeather> longDailyForecastList, LocationModel refreshedLocationModel) {
+    public void onLongDailyForecastLoaded(List<DailyForecast> longDailyForecastList, LocationModel refreshedLocationModel) {
         WeatherCallback aw = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
         if (aw != null) {
             aw.onLongDailyForecastLoaded(longDailyForecastList, refreshedLocationModel);

@@ -27,8 +27,8 @@ import com.dallavan.weather.ui.views.AVLoadingIndicatorView;
 import com.dallavan.weather.util.AdBanner;
 import com.dallavan.weather.util.Logger;
 import com.dallavan.weather.util.NetworkUtils;
-import com.bstech.weatherlib.callback.WeatherDataListener;
-import com.bstech.weatherlib.callback.WeatherDataListenerRegistry;
+import com.bstech.weatherlib.callback.CallbackManager;
+import com.bstech.weatherlib.callback.WeatherCallback;
 import com.bstech.weatherlib.loader.WeatherLoader;
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.bstech.weatherlib.models.DailyForecast;
@@ -36,20 +36,20 @@ import com.bstech.weatherlib.models.HourlyForecast;
 import com.bstech.weatherlib.models.LocationModel;
 import com.bstech.weatherlib.models.WeatherAlert;
 import com.bstech.weatherlib.models.WeatherIndex;
-import com.facebook.ads.ab;
-import com.facebook.ads.ad;
-import com.facebook.ads.ae;
-import com.facebook.ads.y;
+import com.facebook.ads.NativeAdViewAttributes;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.NativeBannerAdView;
+import com.facebook.ads.NativeAdListener;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Daily forecast list for one location. Data arrives through WeatherDataListener callbacks, which
+ * Daily forecast list for one location. Data arrives through WeatherCallback callbacks, which
  * are registered under an id created for each view in onCreateView.
  */
-public class DailyDetailsFragment extends BackNavigationFragment implements WeatherDataListener {
+public class DailyDetailsFragment extends BackNavigationFragment implements WeatherCallback {
     /**
      * This is the only message the handler acts on. Any other message goes straight to the default
      * handling.
@@ -148,7 +148,7 @@ public class DailyDetailsFragment extends BackNavigationFragment implements Weat
             location.setTab(getArguments().getInt("tab_"));
             // The listener is registered before the load starts, so the loader's callback for this
             // id has a listener to reach.
-            WeatherDataListenerRegistry.getInstance().register(this, location.getId());
+            CallbackManager.getInstance().addCallback(this, location.getId());
             WeatherLoader.loadDailyForecast(getContext(), location, MyApplication.isPremium);
             // The load is started even when offline; the toast only informs the user.
             if (!NetworkUtils.isNetworkAvailable(requireContext())) {
@@ -159,52 +159,52 @@ public class DailyDetailsFragment extends BackNavigationFragment implements Weat
     }
 
     private void loadNativeAd() {
-        final ad nativeAd = new ad(requireContext(),
+        final NativeBannerAd nativeAd = new NativeBannerAd(requireContext(),
                 getString(R.string.facebook_native_template_ad_id));
-        nativeAd.a(new y() {
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.d adError) {
-                Logger.log("DailyDetailFragment", "Native banner ad failed to load: " + adError.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                Logger.log("DailyDetailFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
                 if (flBannerAd != null) {
                     BannerAdLoader.with(requireContext(), flBannerAd)
-                            .setAdSize(com.google.android.gms.ads.d.c)
+                            .setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                             .setAdUnitId(getString(R.string.admob_banner_id))
                             .load();
                 }
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 final int colorAccent = resolveColor(R.color.colorAccent);
-                final ab nativeAdViewAttributes =
-                        new ab()
-                                .a(resolveColor(R.color.colorBgNativeAd))
-                                .b(Color.WHITE)
-                                .f(colorAccent)
-                                .e(colorAccent)
-                                .c(resolveColor(R.color.colorWhite70));
+                final NativeAdViewAttributes nativeAdViewAttributes =
+                        new NativeAdViewAttributes()
+                                .setBackgroundColor(resolveColor(R.color.colorBgNativeAd))
+                                .setTitleTextColor(Color.WHITE)
+                                .setButtonBorderColor(colorAccent)
+                                .setButtonTextColor(colorAccent)
+                                .setDescriptionTextColor(resolveColor(R.color.colorWhite70));
 
                 nativeAdView =
-                        ae.a(requireContext(), nativeAd, ae.a.HEIGHT_120, nativeAdViewAttributes);
+                        NativeBannerAdView.render(requireContext(), nativeAd, NativeBannerAdView.Type.HEIGHT_120, nativeAdViewAttributes);
                 adapter.setNativeAdView(nativeAdView);
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.b ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        nativeAd.a();
+        nativeAd.loadAd();
     }
 
     private int resolveColor(int color) {
@@ -215,7 +215,7 @@ public class DailyDetailsFragment extends BackNavigationFragment implements Weat
     public void onDestroyView() {
         // The id is set only when arguments were present.
         if (location != null && location.getId() != null) {
-            WeatherDataListenerRegistry.getInstance().unregister(location.getId());
+            CallbackManager.getInstance().removeCallback(location.getId());
         }
         // With handler cleared, callbacks that arrive after the view is gone are ignored.
         handler = null;
@@ -271,7 +271,7 @@ public class DailyDetailsFragment extends BackNavigationFragment implements Weat
     }
 
     @Override
-    public void onHourlyForecastLoaded(List<HourlyForecast> forecasts, LocationModel location) {
+    public void onHourlyWeatherLoaded(List<HourlyForecast> forecasts, LocationModel location) {
 
     }
 }

@@ -23,10 +23,10 @@ public class DailyDetailsFragment_ViewBinding implements Unbinder {
     public DailyDetailsFragment_ViewBinding(DailyDetailsFragment target, View source) {
         fragment = target;
 
-        target.toolbar = butterknife.a.e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.rvDaily = butterknife.a.e.b(source, R.id.rv_hourly, "field 'rvDaily'", RecyclerView.class);
-        target.flBannerAd = butterknife.a.e.b(source, R.id.fl_ad_banner, "field 'flBannerAd'", FrameLayout.class);
-        target.loadingIndicatorView = butterknife.a.e.b(source, R.id.loading_indicator_view, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
+        target.toolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.rvDaily = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rv_hourly, "field 'rvDaily'", RecyclerView.class);
+        target.flBannerAd = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fl_ad_banner, "field 'flBannerAd'", FrameLayout.class);
+        target.loadingIndicatorView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.loading_indicator_view, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
     }
 
     @Override

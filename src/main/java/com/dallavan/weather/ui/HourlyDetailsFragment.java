@@ -26,17 +26,17 @@ import com.dallavan.weather.ui.views.AVLoadingIndicatorView;
 import com.dallavan.weather.util.AdBanner;
 import com.dallavan.weather.util.Logger;
 import com.dallavan.weather.util.NetworkUtils;
-import com.bstech.weatherlib.listener.WeatherListenerRegistry;
+import com.bstech.weatherlib.callback.CallbackManager;
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.bstech.weatherlib.models.DailyForecast;
 import com.bstech.weatherlib.models.HourlyForecast;
 import com.bstech.weatherlib.models.LocationModel;
 import com.bstech.weatherlib.models.WeatherAlert;
 import com.bstech.weatherlib.models.WeatherIndex;
-import com.facebook.ads.ab;
-import com.facebook.ads.ad;
-import com.facebook.ads.ae;
-import com.facebook.ads.y;
+import com.facebook.ads.NativeAdViewAttributes;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.NativeBannerAdView;
+import com.facebook.ads.NativeAdListener;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.util.ArrayList;
@@ -44,9 +44,9 @@ import java.util.List;
 
 /**
  * Shows hourly forecasts either for the upcoming hours of a tab or for one given day. Results
- * arrive through the WeatherListener callbacks, which are registered in onCreateView.
+ * arrive through the WeatherCallback callbacks, which are registered in onCreateView.
  */
-public class HourlyDetailsFragment extends BackNavigationFragment implements com.bstech.weatherlib.listener.WeatherListener {
+public class HourlyDetailsFragment extends BackNavigationFragment implements com.bstech.weatherlib.callback.WeatherCallback {
 
     /**
      * This is the only message refreshHandler acts on; it redraws the list and hides the loading
@@ -108,7 +108,7 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
     }
 
     /**
-     * Single-day mode. A dayNumber of 0 titles the screen "today" and makes onHourlyForecast
+     * Single-day mode. A dayNumber of 0 titles the screen "today" and makes onHourlyWeatherLoaded
      * request more data before the list is redrawn.
      */
     public static HourlyDetailsFragment newInstanceForDay(String cityId, String timeZoneId, long epochDate, int dayNumber) {
@@ -144,8 +144,8 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
 
             if (!MyApplication.isPremium) {
                 bannerAd = new AdBanner.Builder(requireContext(), flBannerAd)
-                        .setFacebookBannerId(getString(R.string.facebook_banner_ad_id))
-                        .setAdmobBannerId(getString(R.string.admob_banner_id))
+                        .setFacebookAdId(getString(R.string.facebook_banner_ad_id))
+                        .setAdmobAdId(getString(R.string.admob_banner_id))
                         .build();
                 bannerAd.load();
             }
@@ -165,15 +165,15 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
             // The pattern "EEE, MMM dd" gives titles such as "Tue, Mar 05" in the location's time
             // zone.
             toolbar.setTitle(isNext24Hours ? getString(MyApplication.isPremium ? R.string.next_72_hours : R.string.next_24_hours) :
-                    dayNumber == 0 ? getString(R.string.today) : com.bstech.weatherlib.util.TimeUtils.formatTime(timeZoneId, epochDate, "EEE, MMM dd"));
+                    dayNumber == 0 ? getString(R.string.today) : com.bstech.weatherlib.utils.WeatherUtils.formatTime(timeZoneId, epochDate, "EEE, MMM dd"));
 
-            location.timeZoneId = timeZoneId;
+            location.timeZone = timeZoneId;
             location.setTimestamp(System.currentTimeMillis() + "");
             location.setLocationKey(locationKey);
 
             // Registered before any request is sent so a fast response already has a listener.
             // onDestroyView unregisters with the same key.
-            WeatherListenerRegistry.getInstance().register(this, location.getKey());
+            CallbackManager.getInstance().addCallback(this, location.getId());
 
             // The next-hours request is sent even when offline; only the single-day request is
             // skipped, and then the indicator is hidden at once. The toast below appears offline
@@ -197,48 +197,48 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
 
     private void loadNativeAd() {
         // load native banner ad
-        final ad nativeAd = new ad(requireContext(), getString(R.string.facebook_native_template_ad_id));
+        final NativeBannerAd nativeAd = new NativeBannerAd(requireContext(), getString(R.string.facebook_native_template_ad_id));
         // Set a listener to get notified on changes or when the native ad is loaded.
-        nativeAd.a(new y() {
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.d adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 // Native ad failed to load, fall back to an AdMob banner
-                Logger.log("DailyDetailFragment", "Native banner ad failed to load: " + adError.b());
+                Logger.log("DailyDetailFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
                 if (flBannerAd != null)
-                    com.dallavan.core.AdmobBanner.with(requireContext(), flBannerAd)
-                            .setAdSize(com.google.android.gms.ads.d.c)
+                    com.dallavan.core.BannerAdLoader.with(requireContext(), flBannerAd)
+                            .setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                             .setAdUnitId(getString(R.string.admob_banner_id))
                             .load();
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Native ad is loaded and ready to be displayed
                 int accentColor = getColorCompat(R.color.colorAccent);
-                ab nativeAdViewAttributes = new ab()
-                        .a(getColorCompat(R.color.colorBgNativeAd))
-                        .b(Color.WHITE)
-                        .f(accentColor)
-                        .e(accentColor)
-                        .c(getColorCompat(R.color.colorWhite70));
+                NativeAdViewAttributes nativeAdViewAttributes = new NativeAdViewAttributes()
+                        .setBackgroundColor(getColorCompat(R.color.colorBgNativeAd))
+                        .setTitleTextColor(Color.WHITE)
+                        .setButtonBorderColor(accentColor)
+                        .setButtonTextColor(accentColor)
+                        .setDescriptionTextColor(getColorCompat(R.color.colorWhite70));
 
-                nativeAdView = ae.a(requireContext(), nativeAd, ae.a.HEIGHT_120, nativeAdViewAttributes);
+                nativeAdView = NativeBannerAdView.render(requireContext(), nativeAd, NativeBannerAdView.Type.HEIGHT_120, nativeAdViewAttributes);
                 hourlyAdapter.setNativeAdView(nativeAdView);
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.b ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
         });
-        nativeAd.a();
+        nativeAd.loadAd();
     }
 
     private int getColorCompat(int color) {
@@ -249,7 +249,7 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
     public void onDestroyView() {
         // The key can be unset when onCreateView had no arguments.
         if (location != null && location.getKey() != null)
-            WeatherListenerRegistry.getInstance().unregister(location.getKey());
+            CallbackManager.getInstance().removeCallback(location.getId());
         // Clearing the handler tells the listener callbacks the view is gone. Clearing flBannerAd
         // stops the native-ad failure path from loading a banner into a detached view.
         refreshHandler = null;
@@ -266,27 +266,27 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
     }
 
     @Override
-    public void onCurrentWeather(CurrentWeather weatherForecast, LocationModel location) {
+    public void onCurrentWeatherLoaded(CurrentWeather weatherForecast, LocationModel location) {
 
     }
 
     @Override
-    public void onWeatherAlerts(List<WeatherAlert> list, LocationModel location) {
+    public void onAlertsLoaded(List<WeatherAlert> list, LocationModel location) {
 
     }
 
     @Override
-    public void onDailyForecast(List<DailyForecast> list, LocationModel location) {
+    public void onDailyForecastLoaded(List<DailyForecast> list, LocationModel location) {
 
     }
 
     @Override
-    public void onWeatherIndices(List<WeatherIndex> list, LocationModel location) {
+    public void onIndicesLoaded(List<WeatherIndex> list, LocationModel location) {
 
     }
 
     @Override
-    public void onHourlyForecast(List<HourlyForecast> list, LocationModel location) {
+    public void onHourlyWeatherLoaded(List<HourlyForecast> list, LocationModel location) {
         if (refreshHandler != null) {
             // The list is refilled in place because the adapter was given this same list object.
             hourlyList.clear();
@@ -311,7 +311,7 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
         // list starts at 10:00 and the new list ends at 10:00, that new 10:00 entry is dropped.
         if (refreshHandler != null) {
             // drop the last new entry if it overlaps the first one already shown
-            if (hourlyList.size() > 0 && list.size() > 0 && hourlyList.get(0).epochTime <= list.get(list.size() - 1).epochTime) {
+            if (hourlyList.size() > 0 && list.size() > 0 && hourlyList.get(0).time <= list.get(list.size() - 1).time) {
                 // remove(Object) deletes the first element equal to that entry, and it changes the
                 // caller's list.
                 list.remove(list.get(list.size() - 1));

@@ -55,11 +55,11 @@ import com.dallavan.weather.util.Logger;
 import com.dallavan.weather.util.NetworkUtils;
 import com.dallavan.weather.services.WeatherService;
 import com.bstech.weatherlib.models.LocationModel;
-import com.bstech.weatherlib.net.HttpRequester;
+import com.bstech.weatherlib.utils.WeatherUtils;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
-import com.dallavan.weather.ui.LocationCallback;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
@@ -615,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         }
 
         protected String fetchIpInfo(Void... voids) {
-            return HttpRequester.get("http://ip-api.com/json");
+            return WeatherUtils.readUrl("http://ip-api.com/json");
         }
 
         protected void onIpInfoReceived(String result) {

@@ -96,7 +96,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
         newRadarBadge = v.findViewById(R.id.text_new_radar);
         // In pro builds adController is never created and stays null. reloadAds and onDestroy both
         // check for that.
-        if (MyApplication.isProVersion) hideProViews();
+        if (MyApplication.isPremium) hideProViews();
         else {
             adController = new AdBanner.Builder(requireContext(), flAdBanner)
                     .setFacebookAdId(getString(R.string.facebook_banner_ad_id))
@@ -174,7 +174,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
         switchTemperature.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
             public void onToggleSwitchChanged(int position, boolean isChecked) {
-                prefs.putBoolean("is_celsius_unit", position == 0);
+                prefs.setBoolean("is_celsius_unit", position == 0);
                 applySettings();
             }
 
@@ -229,7 +229,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
         List<LocationModel> newList = new ArrayList<>();
         for (int i = 0; i < locations.size(); i++) {
             if (NetworkUtils.containsIndex(indexes, i)) {
-                Logger.logDebug("xxxxxxxxx", "xoa phan tu: " + i);
+                Logger.debug("xxxxxxxxx", "xoa phan tu: " + i);
                 continue;
             } else {
                 newList.add(locations.get(i));
@@ -253,12 +253,12 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
             if (locations.get(i) != null) {
                 WeatherFragment fragment = getFragmentAt(i);
                 if (fragment != null) {
-                    Logger.logInfo("xxxxx", "pager at " + i + "=" + locations.get(i));
+                    Logger.info("xxxxx", "pager at " + i + "=" + locations.get(i));
                     // An entry with a null key is passed to loadLocation; any other entry goes to
                     // updateLocation.
                     if (locations.get(i).getKey() == null)
-                        fragment.loadLocation(locations.get(i));
-                    else fragment.updateLocation(locations.get(i));
+                        fragment.applyLocation(locations.get(i));
+                    else fragment.applyLocationAndReload(locations.get(i));
                 }
             }
         }
@@ -273,7 +273,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
             if (locations.get(i) != null) {
                 WeatherFragment fragment = getFragmentAt(i);
                 if (fragment != null)
-                    fragment.refreshData();
+                    fragment.refreshWeather();
             }
         }
     }
@@ -287,9 +287,9 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
             if (locations.get(i) != null) {
                 WeatherFragment fragment = getFragmentAt(i);
                 if (fragment != null) {
-                    fragment.updateCurrentView();
-                    fragment.updateHourlyView();
-                    fragment.updateDailyView();
+                    fragment.updateTemperature();
+                    fragment.notifyHourlyAdapter();
+                    fragment.updateChart();
                 }
             }
         }
@@ -349,7 +349,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
         WeatherFragment fragment = getFragmentAt(0);
         // update the page if its fragment already exists
         if (fragment != null) {
-            fragment.loadLocation(homeLocation);
+            fragment.applyLocation(homeLocation);
         }
 
         // The current item is checked again, so the title only changes if the pager is really
@@ -376,7 +376,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
      * Adds the screen on top of layout_main and puts it on the back stack, so Back returns here.
      * commitAllowingStateLoss lets this run even after the state has been saved.
      */
-    public void showContent(BaseFragment fragment) {
+    public void showContent(BackNavigationFragment fragment) {
         getActivity().getSupportFragmentManager().beginTransaction()
                 .add(R.id.layout_main, fragment)
                 .addToBackStack(null)
@@ -413,7 +413,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
     public void onNavUnitSettingClick() {
         activity.showInterstitial();
         // The unit screen affects more values than the toggle does, so this callback also redraws
-        // wind, pressure, visibility and precipitation. The toggle is re-read from prefs using the
+        // wind, pressure and visibility. The toggle is re-read from prefs using the
         // same 0/1 mapping.
         showContent(UnitSettingFragment.newInstance(new UnitSettingFragment.ChangeListener() {
             @Override
@@ -423,13 +423,12 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
                     if (locations.get(i) != null) {
                         WeatherFragment fragment = getFragmentAt(i);
                         if (fragment != null) {
-                            fragment.updateCurrentView();
-                            fragment.updateWindView();
-                            fragment.updatePressureView();
-                            fragment.updateVisibilityView();
-                            fragment.updatePrecipitationView();
-                            fragment.updateHourlyView();
-                            fragment.updateDailyView();
+                            fragment.updateTemperature();
+                            fragment.updateWind();
+                            fragment.updatePressure();
+                            fragment.updateVisibility();
+                            fragment.notifyHourlyAdapter();
+                            fragment.updateChart();
                         }
                     }
                 }
@@ -449,7 +448,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
 
         // The badge is cleared even when there is no network and the radar screen is not opened.
         if (prefs.getBoolean("new_radar_feature", true)) {
-            prefs.putBoolean("new_radar_feature", false);
+            prefs.setBoolean("new_radar_feature", false);
             newRadarBadge.setVisibility(View.GONE);
         }
         if (NetworkUtils.isNetworkAvailable(getContext())) {
@@ -464,7 +463,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
     @OnClick(R.id.nav_prepare)
     public void onNavPrepareClick() {
         if (prefs.getBoolean("new_warning_feature", true)) {
-            prefs.putBoolean("new_warning_feature", false);
+            prefs.setBoolean("new_warning_feature", false);
             newPrepareBadge.setVisibility(View.GONE);
         }
         activity.showInterstitial();
@@ -474,7 +473,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
                 // Warnings are refreshed only on the home page at index 0.
                 WeatherFragment fragment = getFragmentAt(0);
                 if (fragment != null)
-                    fragment.refreshWarnings();
+                    fragment.updateWarnings();
             }
         }));
         drawerLayout.closeDrawers();
@@ -557,7 +556,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
 
     public void reloadAds() {
         // Nothing to reload in pro builds or when no banner was created.
-        if (MyApplication.isProVersion || adController == null) return;
+        if (MyApplication.isPremium || adController == null) return;
         flAdBanner.removeAllViews();
         adController.load();
     }

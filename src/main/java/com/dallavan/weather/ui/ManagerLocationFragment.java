@@ -28,7 +28,7 @@ import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.util.NetworkUtils;
 import com.dallavan.weather.ui.adapters.LocationAdapter;
 import com.bstech.weatherlib.models.LocationModel;
-import com.bstech.weatherlib.utils.StorageUtils;
+import com.bstech.weatherlib.utils.WeatherUtils;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.io.BufferedWriter;
@@ -79,19 +79,19 @@ public class ManagerLocationFragment extends BackNavigationFragment implements S
       }
     });
     //admob
-    if (!MyApplication.adsRemoved) {
+    if (!MyApplication.isPremium) {
       FrameLayout flAds = root.findViewById(R.id.fl_ad_banner);
 
       adBanner = new AdBanner.Builder(requireContext(), flAds)
-        .setFacebookId(getString(R.string.facebook_banner_ad_id))
-        .setAdmobId(getString(R.string.admob_banner_id))
+        .setFacebookAdId(getString(R.string.facebook_banner_ad_id))
+        .setAdmobAdId(getString(R.string.admob_banner_id))
         .build();
       adBanner.load();
     }
 
     // The adapter holds this same list object, so every add or remove below must be followed by
     // the matching notify call.
-    locations = NetworkUtils.loadLocationList(getContext());
+    locations = NetworkUtils.loadLocations(getContext());
     adapter = new LocationAdapter(locations, this, false);
     rvLocation.setLayoutManager(new LinearLayoutManager(getActivity()));
     rvLocation.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class ManagerLocationFragment extends BackNavigationFragment implements S
   public void updateWallpaper(int wallpaperNumber) {
     if(wallpaperNumber < 0) {
       if(wallpaperNumber == -2) {
-        Bitmap backgroundImage = NetworkUtils.loadWallpaper(requireContext());
+        Bitmap backgroundImage = NetworkUtils.loadWallpaperBitmap(requireContext());
         if(backgroundImage != null) {
           ivWallpaper.setImageBitmap(backgroundImage);
           ivWallpaper.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class ManagerLocationFragment extends BackNavigationFragment implements S
    * A missing file is ignored, and the result of delete is not checked.
    */
   private void deleteCacheFile(String fileName) {
-    File file = new File(StorageUtils.getWeatherDataDir(requireContext()), fileName);
+    File file = new File(WeatherUtils.getDataDir(requireContext()), fileName);
     if (file.exists()) file.delete();
   }
 

@@ -57,9 +57,9 @@ public class NotificationSettingFragment extends BackNavigationFragment {
   }
 
   private void setupViews(View root) {
-    if (!MyApplication.adsRemoved) {
+    if (!MyApplication.isPremium) {
       FrameLayout flAds = root.findViewById(R.id.fl_ad_banner);
-      new com.dallavan.core.BannerAdHelper(getContext(), flAds).setAdSize(com.google.android.gms.ads.d.c)
+      new com.dallavan.core.BannerAdLoader(getContext(), flAds).setAdSize(com.google.android.gms.ads.AdSize.BANNER)
         .setAdUnitId(getString(R.string.admob_banner_id))
         .load();
     }

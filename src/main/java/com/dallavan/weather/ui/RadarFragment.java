@@ -85,10 +85,10 @@ public class RadarFragment extends BackNavigationFragment {
         longitude = getArguments().getDouble(RADAR_LNG_KEY);
         String locationName = getArguments().getString(LOCATION_NAME_KEY);
 
-        if (!MyApplication.adFree) {
+        if (!MyApplication.isPremium) {
             // Load banner ad
             BannerAdLoader.with(getContext(), flAdBanner)
-                    .setAdSize(com.google.android.gms.ads.d.c)
+                    .setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }
@@ -123,7 +123,7 @@ public class RadarFragment extends BackNavigationFragment {
         File file = new File(getContext().getCacheDir(), "radar.html");
         // Uses the coordinates stored by initContent, so this must not run before it.
         String html = WindyMapHtml.buildWindyHtml(layer, latitude, longitude);
-        HtmlFileWriter.write(getContext(), file.getAbsolutePath(), html);
+        HtmlFileWriter.writeToFile(getContext(), file.getAbsolutePath(), html);
 
         wbRadar.loadUrl("file:///" + file.getAbsolutePath());
         // A fresh client replaces the previous one on every layer change. It shows the progress

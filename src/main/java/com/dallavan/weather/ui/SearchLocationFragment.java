@@ -80,7 +80,7 @@ public class SearchLocationFragment extends BackNavigationFragment
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_RESULTS_READY) {
-                loadingIndicatorView.c();
+                loadingIndicatorView.hide();
                 // Jumps to the top so a new result set starts at its first entry.
                 rvLocation.scrollToPosition(0);
                 adapter.notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class SearchLocationFragment extends BackNavigationFragment
         });
 
         // Init loading indicator view
-        loadingIndicatorView.c();
+        loadingIndicatorView.hide();
 
         // Init search location
         searchView.onActionViewExpanded();
@@ -146,13 +146,13 @@ public class SearchLocationFragment extends BackNavigationFragment
     private void searchLocations(String location) {
         // An empty query clears the list without any network call.
         if (location.isEmpty()) {
-            loadingIndicatorView.c();
+            loadingIndicatorView.hide();
             locations.clear();
             adapter.notifyDataSetChanged();
         } else {
-            loadingIndicatorView.d();
+            loadingIndicatorView.show();
             // When offline, only a toast is shown and the old results stay in the list.
-            if (NetworkUtils.isConnected(getContext())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 LocationSearch.search(getContext(), location);
             } else {
                 Toast.makeText(getContext(), R.string.network_not_found, Toast.LENGTH_SHORT).show();

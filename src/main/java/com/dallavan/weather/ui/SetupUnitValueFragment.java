@@ -99,37 +99,37 @@ public class SetupUnitValueFragment extends Fragment {
 
         switchTemperature.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setBoolean("is_celsius_unit", position == 0);
             }
         });
         switchTimeFormat.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setBoolean("is_24h_format", position == 1);
             }
         });
         switchDistance.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setBoolean("is_km_unit", position == 0);
             }
         });
         switchSpeed.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setInt("speed_unit", position);
             }
         });
         switchPressure.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setInt("pressure_unit", position);
             }
         });
         switchPrecipitation.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setBoolean("is_mm_unit", position == 0);
             }
         });

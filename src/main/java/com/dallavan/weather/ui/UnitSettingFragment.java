@@ -106,7 +106,7 @@ public class UnitSettingFragment extends BackNavigationFragment {
         // set settingsChanged through them.
         switchTemperature.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggleSwitchChangeListener(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 prefs.setBoolean("is_celsius_unit", position == 0);
                 // Any toggle counts as a change, even one back to the starting value.
                 settingsChanged = true;
@@ -115,7 +115,7 @@ public class UnitSettingFragment extends BackNavigationFragment {
 
         switchTimeFormat.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggleSwitchChangeListener(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 prefs.setBoolean("is_24h_format", position == 1);
                 settingsChanged = true;
             }
@@ -123,7 +123,7 @@ public class UnitSettingFragment extends BackNavigationFragment {
 
         switchDistance.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggleSwitchChangeListener(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 prefs.setBoolean("is_km_unit", position == 0);
                 settingsChanged = true;
             }
@@ -131,7 +131,7 @@ public class UnitSettingFragment extends BackNavigationFragment {
 
         switchSpeed.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggleSwitchChangeListener(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 prefs.setInt("speed_unit", position);
                 settingsChanged = true;
             }
@@ -139,7 +139,7 @@ public class UnitSettingFragment extends BackNavigationFragment {
 
         switchPressure.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggleSwitchChangeListener(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 prefs.setInt("pressure_unit", position);
                 settingsChanged = true;
             }
@@ -147,7 +147,7 @@ public class UnitSettingFragment extends BackNavigationFragment {
 
         switchPrecipitation.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggleSwitchChangeListener(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 prefs.setBoolean("is_mm_unit", position == 0);
                 settingsChanged = true;
             }

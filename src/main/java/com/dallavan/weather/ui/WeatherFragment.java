@@ -50,8 +50,8 @@ import com.dallavan.weather.util.Logger;
 import com.dallavan.weather.util.NetworkUtils;
 import com.dallavan.weather.util.UnitConverter;
 import com.dallavan.weather.util.WindyMapHtml;
-import com.bstech.weatherlib.listener.WeatherListener;
-import com.bstech.weatherlib.listener.WeatherListenerManager;
+import com.bstech.weatherlib.callback.CallbackManager;
+import com.bstech.weatherlib.callback.WeatherCallback;
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.bstech.weatherlib.models.DailyForecast;
 import com.bstech.weatherlib.models.HistoricalWeather;
@@ -61,11 +61,11 @@ import com.bstech.weatherlib.models.WeatherIndex;
 import com.bstech.weatherlib.utils.WeatherUtils;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.ab;
-import com.facebook.ads.ad;
-import com.facebook.ads.ae;
-import com.facebook.ads.w;
-import com.facebook.ads.y;
+import com.facebook.ads.NativeAdViewAttributes;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.NativeBannerAdView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.io.File;
@@ -81,7 +81,7 @@ import org.json.JSONException;
  * their location from the arguments.
  */
 public class WeatherFragment extends Fragment implements DailyShortAdapter.OnItemClickListener,
-        DailyChart.DailyChartListener, WeatherListener {
+        DailyChart.DailyChartListener, WeatherCallback {
 
     public static final String HOME_TAG = "HOME";
     private static final String TAG_KEY = "tag";
@@ -127,7 +127,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     @BindView(R.id.daily_chart) DailyChart dailyChart;
 
     private View nativeAdView;
-    private w facebookNativeAd;
+    private NativeAd facebookNativeAd;
 
     private AppPrefs prefs;
     private CurrentWeather currentWeather;
@@ -192,7 +192,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
                         // The first hourly entry's zone becomes the location's zone. Daily and
                         // current weather also write it, so the last message handled wins.
                         location.timeZone = WeatherUtils.toTimeZoneId(hourlyItems.get(0).timeZone);
-                        hourlyAdapter.setTimeZone(location.timeZone);
+                        hourlyAdapter.setTimeZoneId(location.timeZone);
                     }
                     hourlyAdapter.notifyDataSetChanged();
                     hasHourly = true;
@@ -206,7 +206,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
                     dailyItems.addAll(pendingDaily);
                     if (dailyItems.size() > 0) {
                         String timeZone = WeatherUtils.toTimeZoneId(dailyItems.get(0).timeZone);
-                        dailyAdapter.setTimeZone(timeZone);
+                        dailyAdapter.setTimeZoneId(timeZone);
                         location.timeZone = timeZone;
                     }
                     dailyAdapter.notifyDataSetChanged();
@@ -250,7 +250,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
                 String json = AppPrefs.getInstance().getString("home_location_model", null);
                 if (!TextUtils.isEmpty(json)) {
                     try {
-                        location = NetworkUtils.parseLocationModel(json);
+                        location = NetworkUtils.parseLocation(json);
                         // The first home load uses 1; refreshWeather sets 0 before reloading.
                         location.cacheMode = 1;
                         if (!TextUtils.isEmpty(location.getKey()))
@@ -275,62 +275,62 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     }
 
     private void loadFacebookNativeAd() {
-        facebookNativeAd = new w(requireContext(), getString(R.string.facebook_native_ad_id));
+        facebookNativeAd = new NativeAd(requireContext(), getString(R.string.facebook_native_ad_id));
 
-        facebookNativeAd.a(new y() {
+        facebookNativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b loadedAd, com.facebook.ads.d adError) {
-                Logger.log("tag", "Native ad failed to load: " + adError.b());
+            public void onError(com.facebook.ads.Ad loadedAd, com.facebook.ads.AdError adError) {
+                Logger.log("tag", "Native ad failed to load: " + adError.getErrorMessage());
                 // Falls back to the ad from NativeAdLoader.
                 loadAdvancedNativeAd();
             }
 
             @Override
-            public void b(com.facebook.ads.b loadedAd) {
+            public void onAdLoaded(com.facebook.ads.Ad loadedAd) {
                 // Binds only when the delivered ad is the instance this fragment still holds.
                 if (facebookNativeAd != null && facebookNativeAd == loadedAd)
                     bindFacebookNativeAd(facebookNativeAd);
             }
 
             @Override
-            public void a(com.facebook.ads.b loadedAd) {
+            public void onMediaDownloaded(com.facebook.ads.Ad loadedAd) {
             }
 
             @Override
-            public void c(com.facebook.ads.b loadedAd) {
+            public void onAdClicked(com.facebook.ads.Ad loadedAd) {
             }
 
             @Override
-            public void d(com.facebook.ads.b loadedAd) {
+            public void onLoggingImpression(com.facebook.ads.Ad loadedAd) {
             }
         });
 
-        facebookNativeAd.a();
+        facebookNativeAd.loadAd();
     }
 
     private void loadFacebookTemplateAd() {
-        final ad templateAd = new ad(requireContext(), getString(R.string.facebook_native_template_ad_id));
+        final NativeBannerAd templateAd = new NativeBannerAd(requireContext(), getString(R.string.facebook_native_template_ad_id));
 
 
-        templateAd.a(new y() {
+        templateAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b loadedAd, com.facebook.ads.d adError) {
-                Logger.log("DailyDetailFragment", "Native banner ad failed to load: " + adError.b());
+            public void onError(com.facebook.ads.Ad loadedAd, com.facebook.ads.AdError adError) {
+                Logger.log("DailyDetailFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
 
                 // Falls back to the ad from NativeAdLoader.
                 loadAdvancedNativeAd();
             }
 
             @Override
-            public void b(com.facebook.ads.b loadedAd) {
+            public void onAdLoaded(com.facebook.ads.Ad loadedAd) {
                 final int actionColor = getColor(R.color.colorAccent);
-                ab templateStyle = new ab()
-                        .a(0)
-                        .b(Color.WHITE)
-                        .f(actionColor)
-                        .e(actionColor)
-                        .c(getColor(R.color.colorWhite70));
-                nativeAdView = ae.a(requireContext(), templateAd, ae.a.HEIGHT_120, templateStyle);
+                NativeAdViewAttributes templateStyle = new NativeAdViewAttributes()
+                        .setBackgroundColor(0)
+                        .setTitleTextColor(Color.WHITE)
+                        .setButtonBorderColor(actionColor)
+                        .setButtonTextColor(actionColor)
+                        .setDescriptionTextColor(getColor(R.color.colorWhite70));
+                nativeAdView = NativeBannerAdView.render(requireContext(), templateAd, NativeBannerAdView.Type.HEIGHT_120, templateStyle);
 
                 // Replaces whatever the holder showed before.
                 flNativeAd.removeAllViews();
@@ -338,19 +338,19 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
             }
 
             @Override
-            public void a(com.facebook.ads.b loadedAd) {
+            public void onMediaDownloaded(com.facebook.ads.Ad loadedAd) {
             }
 
             @Override
-            public void c(com.facebook.ads.b loadedAd) {
+            public void onAdClicked(com.facebook.ads.Ad loadedAd) {
             }
 
             @Override
-            public void d(com.facebook.ads.b loadedAd) {
+            public void onLoggingImpression(com.facebook.ads.Ad loadedAd) {
             }
         });
 
-        templateAd.a();
+        templateAd.loadAd();
     }
 
     private int getColor(int colorRes) {
@@ -367,19 +367,19 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
                 .load();
     }
 
-    private void bindFacebookNativeAd(w nativeAd) {
+    private void bindFacebookNativeAd(NativeAd nativeAd) {
         // flNativeAd is nulled in onDestroyView, so an ad that arrives after the view is gone is
         // dropped.
         if (flNativeAd == null) return;
 
-        nativeAd.L();
+        nativeAd.unregisterView();
 
         LayoutInflater inflater = LayoutInflater.from(requireContext());
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.layout_facebook_native_ad, flNativeAd, false);
         flNativeAd.addView(adView);
 
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-        com.facebook.ads.c adChoicesView = new com.facebook.ads.c(requireContext(), nativeAd, true);
+        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(requireContext(), nativeAd, true);
         // Index 0 puts the choices view before anything already in its container.
         adChoicesContainer.addView(adChoicesView, 0);
 
@@ -392,11 +392,11 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdTitle.setText(nativeAd.t());
-        nativeAdBody.setText(nativeAd.v());
-        nativeAdCallToAction.setVisibility(nativeAd.p() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.x());
-        nativeAdSponsoredLabel.setText(nativeAd.A());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        nativeAdSponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Register the views that respond to clicks.
         List<View> clickableViews = new ArrayList<>();
@@ -405,7 +405,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
         clickableViews.add(nativeAdBody);
         clickableViews.add(nativeAdSponsoredLabel);
         clickableViews.add(nativeAdCallToAction);
-        nativeAd.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     private void setupViews() {
@@ -567,7 +567,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
         hasDaily = false;
         hasHourly = false;
 
-        WeatherListenerManager.getInstance().register(this, "tab_" + location.getTag());
+        CallbackManager.getInstance().addCallback(this, "tab_" + location.getTag());
 
         Intent intent = new Intent(getContext(), WeatherService.class);
         intent.putExtra("LocationModel", location);
@@ -598,7 +598,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
 
         textWeather.setText(weather.weatherText);
 
-        final int resId = WeatherUtils.getIconResId(getContext(), weather.icon, false);
+        final int resId = WeatherUtils.getWeatherIconRes(getContext(), weather.weatherIcon, false);
         iconWeather.setImageResource(resId);
 
         updateWind();
@@ -769,7 +769,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     public void next24HoursDetails() {
         if (!TextUtils.isEmpty(location.getKey())) {
             refreshMainActivity();
-            showCurrentWeather(HourlyDetailsFragment.newInstanceForDay(location.getTab(), location.getKey(), location.timeZone));
+            showCurrentWeather(HourlyDetailsFragment.newInstanceForTab(location.getTab(), location.getKey(), location.timeZone));
         }
     }
 
@@ -792,7 +792,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     public void onDestroy() {
         if (location != null && location.getTag() != null) {
             // Same key as the register call in loadWeatherData.
-            WeatherListenerManager.getInstance().unregister("tab_" + location.getTag());
+            CallbackManager.getInstance().removeCallback("tab_" + location.getTag());
         }
         // The callbacks check this and stop posting once the fragment is destroyed.
         handler = null;
@@ -800,7 +800,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     }
 
     @Override
-    public void onCurrentWeather(CurrentWeather weather, LocationModel locationModel) {
+    public void onCurrentWeatherLoaded(CurrentWeather weather, LocationModel locationModel) {
         // After onDestroy the handler is null, so late results are dropped. This also replaces
         // location with the model sent with the result.
         if (handler != null) {
@@ -810,7 +810,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     }
 
     @Override
-    public void onDailyForecast(List<DailyForecast> dailyList, LocationModel locationModel) {
+    public void onForecastLoaded(List<DailyForecast> dailyList, LocationModel locationModel) {
         if (handler != null) {
             pendingDaily = dailyList;
             handler.sendEmptyMessage(MSG_DAILY);
@@ -822,7 +822,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     }
 
     @Override
-    public void onHourlyForecast(List<HourlyForecast> hourlyList, LocationModel locationModel) {
+    public void onWeatherListLoaded(List<HourlyForecast> hourlyList, LocationModel locationModel) {
         if (handler != null) {
             pendingHourly = hourlyList;
             handler.sendEmptyMessage(MSG_HOURLY);
@@ -830,7 +830,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     }
 
     @Override
-    public void onIndices(List<WeatherIndex> list, LocationModel locationModel) {
+    public void onIndicesLoaded(List<WeatherIndex> list, LocationModel locationModel) {
 
     }
 
@@ -851,8 +851,8 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
 
         DailyForecast item = dailyItems.get(position);
 
-        showCurrentWeather(HourlyDetailsFragment.newInstanceForTab(location.getKey(),
-                location.timeZone, item.date, position));
+        showCurrentWeather(HourlyDetailsFragment.newInstanceForDay(location.getKey(),
+                location.timeZone, item.time, position));
     }
 
     /**
@@ -924,8 +924,8 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
      */
     @Override
     public void onChartDrawn() {
-        dailyAdapter.setColumnDistance(dailyChart.getDistance2Cols());
-        dailyAdapter.setIconCoords(dailyChart.getListIconCoords());
+        dailyAdapter.setItemWidth(dailyChart.getDistance2Cols());
+        dailyAdapter.setPoints(dailyChart.getListIconCoords());
         dailyAdapter.notifyDataSetChanged();
     }
 

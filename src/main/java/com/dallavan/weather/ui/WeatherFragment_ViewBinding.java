@@ -37,6 +37,10 @@ public class WeatherFragment_ViewBinding implements Unbinder {
 
   private View viewRadarOverlay;
 
+  private View viewLayoutNext24Hours;
+
+  private View viewLayoutNext10Days;
+
   @UiThread
   public WeatherFragment_ViewBinding(final WeatherFragment target, View source) {
     this.target = target;
@@ -105,6 +109,22 @@ public class WeatherFragment_ViewBinding implements Unbinder {
     target.progressBarRadar = Utils.findRequiredViewAsType(source, R.id.progress_bar_radar, "field 'progressBarRadar'", ProgressBar.class);
     // This overlay has no fragment field. It is bound only for its click, so viewRadarOverlay is
     // the only reference to it.
+    view = Utils.findRequiredView(source, R.id.layout_next_24_hours, "method 'next24HoursDetails'");
+    viewLayoutNext24Hours = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.next24HoursDetails();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.layout_next_10_days, "method 'next10DayDetails'");
+    viewLayoutNext10Days = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.next10DayDetails();
+      }
+    });
     view = Utils.findRequiredView(source, R.id.tv_overlay_web_radar, "method 'onRadarClick'");
     viewRadarOverlay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -165,5 +185,9 @@ public class WeatherFragment_ViewBinding implements Unbinder {
     viewWarning = null;
     viewRadarOverlay.setOnClickListener(null);
     viewRadarOverlay = null;
+    viewLayoutNext24Hours.setOnClickListener(null);
+    viewLayoutNext24Hours = null;
+    viewLayoutNext10Days.setOnClickListener(null);
+    viewLayoutNext10Days = null;
   }
 }

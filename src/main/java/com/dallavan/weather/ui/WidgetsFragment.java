@@ -40,10 +40,10 @@ public class WidgetsFragment extends BackNavigationFragment implements WidgetAda
         });
 
         // When ads are removed the banner container is left empty.
-        if (!MyApplication.adsRemoved) {
+        if (!MyApplication.isPremium) {
             FrameLayout flBanner = view.findViewById(R.id.fl_ad_banner);
             BannerAdLoader bannerLoader = new BannerAdLoader(getContext(), flBanner);
-            bannerLoader.setAdSize(com.google.android.gms.ads.d.c)
+            bannerLoader.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }

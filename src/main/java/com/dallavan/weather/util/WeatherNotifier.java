@@ -20,7 +20,7 @@ import com.dallavan.weather.ui.MainActivity;
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.bstech.weatherlib.models.DailyForecast;
 import com.bstech.weatherlib.utils.WeatherUtils;
-import com.karumi.dexter.R;
+import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +84,7 @@ public class WeatherNotifier extends ContextWrapper {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), com.radarscope.weather.forecast.weervoorspelling.R.layout.weather_notification);
         if (weather == null) {
-            File currentFile = new File(WeatherUtils.getWeatherDir(context), "home_current.json");
+            File currentFile = new File(WeatherUtils.getDataDir(context), "home_current.json");
             if (currentFile.exists()) {
                 try {
                     String json = WeatherUtils.readFile(currentFile.getAbsolutePath());

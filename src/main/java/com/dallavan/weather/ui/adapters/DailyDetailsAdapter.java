@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.dallavan.weather.util.NetworkUtils;
 import com.dallavan.weather.util.UnitConverter;
-import com.bstech.weatherlib.models.DailyDetail;
+import com.bstech.weatherlib.models.DailyForecast;
 import com.bstech.weatherlib.utils.WeatherUtils;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
@@ -29,13 +29,13 @@ import java.util.List;
 public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapter.ViewHolder> {
 
     private Context context;
-    private List<DailyDetail> details;
+    private List<DailyForecast> details;
     private String timeZoneId;
     private String locale;
 
     private View nativeAdView;
 
-    public DailyDetailsAdapter(Context context, List<DailyDetail> details, String timeZoneId) {
+    public DailyDetailsAdapter(Context context, List<DailyForecast> details, String timeZoneId) {
         this.context = context;
         this.details = details;
         this.timeZoneId = timeZoneId;
@@ -63,7 +63,7 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        DailyDetail detail = details.get(position);
+        DailyForecast detail = details.get(position);
         // Recycled holders may have shown the ad before, so every other row must hide the
         // container explicitly.
         if (position == 0 && nativeAdView != null) {
@@ -80,7 +80,7 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         } else {
             holder.flNativeAd.setVisibility(View.GONE);
         }
-        holder.iconWeather.setImageResource(WeatherUtils.getWeatherIcon(context, detail.icon, false));
+        holder.iconWeather.setImageResource(WeatherUtils.getWeatherIconRes(context, detail.icon, false));
         // Each getLabel adds a trailing space. For min 12 and max 20 this reads "12X ~ 20X ",
         // where X is the _do string.
         holder.textTemperature.setText(UnitConverter.toDisplayTemperature(detail.minTemperature) + getLabel(R.string._do) + "~ " +
@@ -94,8 +94,8 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         holder.textMoonPhase.setText(getLabel(R.string.moon_phase) + detail.moonPhase);
         holder.textWindSpeed.setText(getLabel(R.string.wind_speed) + UnitConverter.formatSpeed(detail.windSpeed));
         holder.textWindDirection.setText(getLabel(R.string.wind_direction) + detail.windDirection);
-        holder.textSunRise.setText(getLabel(R.string.sun_rise) + WeatherUtils.formatTime(timeZoneId, detail.sunRise, locale));
-        holder.textSunSet.setText(getLabel(R.string.sun_set) + WeatherUtils.formatTime(timeZoneId, detail.sunSet, locale));
+        holder.textSunRise.setText(getLabel(R.string.sun_rise) + WeatherUtils.formatTime(timeZoneId, detail.sunRise, NetworkUtils.getTimeFormat()));
+        holder.textSunSet.setText(getLabel(R.string.sun_set) + WeatherUtils.formatTime(timeZoneId, detail.sunSet, NetworkUtils.getTimeFormat()));
         holder.textRainProbability.setText(getLabel(R.string.rain_probability) + detail.rainProbability + "%");
         holder.textSnowProbability.setText(getLabel(R.string.snow_probability) + detail.snowProbability + "%");
     }

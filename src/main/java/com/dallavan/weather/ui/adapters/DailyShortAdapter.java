@@ -63,7 +63,7 @@ public class DailyShortAdapter extends RecyclerView.Adapter<DailyShortAdapter.Vi
             DailyForecast item = items.get(position);
             holder.textDate.setText(com.bstech.weatherlib.utils.WeatherUtils.formatTime(timeZoneId, item.time, "EEE"));
             holder.textDay.setText(com.bstech.weatherlib.utils.WeatherUtils.formatTime(timeZoneId, item.time, "dd/MM"));
-            holder.iconWeather.setImageResource(com.bstech.weatherlib.utils.WeatherUtils.getWeatherIcon(context, item.icon, false));
+            holder.iconWeather.setImageResource(com.bstech.weatherlib.utils.WeatherUtils.getWeatherIconRes(context, item.icon, false));
             // Ties go to rain. For example, rain 30 and snow 30 show the rain icon with "30%".
             if (item.rainProbability >= item.snowProbability) {
                 holder.ivChance.setImageResource(R.drawable.ic_chance_of_rain);

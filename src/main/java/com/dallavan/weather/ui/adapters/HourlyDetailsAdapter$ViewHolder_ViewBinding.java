@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
@@ -21,21 +21,21 @@ public class HourlyDetailsAdapter$ViewHolder_ViewBinding implements Unbinder {
 
         // Each call gets the root view, the view ID, a text naming the target field, and the view
         // class the field expects.
-        target.iconWeather = e.b(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
-        target.textDateTime = e.b(source, R.id.text_date_time, "field 'textDateTime'", TextView.class);
-        target.textTemperature = e.b(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
-        target.textWeather = e.b(source, R.id.text_weather, "field 'textWeather'", TextView.class);
-        target.textPrecipitation = e.b(source, R.id.text_precipitation, "field 'textPrecipitation'", TextView.class);
-        target.textHumidity = e.b(source, R.id.text_humidity, "field 'textHumidity'", TextView.class);
-        target.textDewPoint = e.b(source, R.id.text_dew_point, "field 'textDewPoint'", TextView.class);
-        target.textVisibility = e.b(source, R.id.text_visibility, "field 'textVisibility'", TextView.class);
-        target.textWindSpeed = e.b(source, R.id.text_wind_speed, "field 'textWindSpeed'", TextView.class);
-        target.textWindDirection = e.b(source, R.id.text_wind_direction, "field 'textWindDirection'", TextView.class);
-        target.textUVIndex = e.b(source, R.id.text_uv_index, "field 'textUVIndex'", TextView.class);
-        target.textCloudCover = e.b(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
-        target.textRainProbability = e.b(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
-        target.textSnowProbability = e.b(source, R.id.text_snow_probability, "field 'textSnowProbability'", TextView.class);
-        target.flNativeAd = e.b(source, R.id.fl_native_ad, "field 'flNativeAd'", FrameLayout.class);
+        target.iconWeather = Utils.findRequiredViewAsType(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
+        target.textDateTime = Utils.findRequiredViewAsType(source, R.id.text_date_time, "field 'textDateTime'", TextView.class);
+        target.textTemperature = Utils.findRequiredViewAsType(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
+        target.textWeather = Utils.findRequiredViewAsType(source, R.id.text_weather, "field 'textWeather'", TextView.class);
+        target.textPrecipitation = Utils.findRequiredViewAsType(source, R.id.text_precipitation, "field 'textPrecipitation'", TextView.class);
+        target.textHumidity = Utils.findRequiredViewAsType(source, R.id.text_humidity, "field 'textHumidity'", TextView.class);
+        target.textDewPoint = Utils.findRequiredViewAsType(source, R.id.text_dew_point, "field 'textDewPoint'", TextView.class);
+        target.textVisibility = Utils.findRequiredViewAsType(source, R.id.text_visibility, "field 'textVisibility'", TextView.class);
+        target.textWindSpeed = Utils.findRequiredViewAsType(source, R.id.text_wind_speed, "field 'textWindSpeed'", TextView.class);
+        target.textWindDirection = Utils.findRequiredViewAsType(source, R.id.text_wind_direction, "field 'textWindDirection'", TextView.class);
+        target.textUVIndex = Utils.findRequiredViewAsType(source, R.id.text_uv_index, "field 'textUVIndex'", TextView.class);
+        target.textCloudCover = Utils.findRequiredViewAsType(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
+        target.textRainProbability = Utils.findRequiredViewAsType(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
+        target.textSnowProbability = Utils.findRequiredViewAsType(source, R.id.text_snow_probability, "field 'textSnowProbability'", TextView.class);
+        target.flNativeAd = Utils.findRequiredViewAsType(source, R.id.fl_native_ad, "field 'flNativeAd'", FrameLayout.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.util.UnitConverter;
 import com.bstech.weatherlib.utils.WeatherUtils;
-import com.bstech.weatherlib.models.HourlyDetailModel;
+import com.bstech.weatherlib.models.HourlyForecast;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.util.List;
@@ -86,11 +86,11 @@ public class HourlyDetailsAdapter extends RecyclerView.Adapter<HourlyDetailsAdap
      * after a notify call.
      */
     private Context context;
-    private List<HourlyDetailModel> details;
+    private List<HourlyForecast> details;
     private View nativeAdView;
     private String timeZoneId;
 
-    public HourlyDetailsAdapter(Context context, List<HourlyDetailModel> details, String timeZoneId) {
+    public HourlyDetailsAdapter(Context context, List<HourlyForecast> details, String timeZoneId) {
         this.context = context;
         this.details = details;
         this.timeZoneId = timeZoneId;
@@ -114,7 +114,7 @@ public class HourlyDetailsAdapter extends RecyclerView.Adapter<HourlyDetailsAdap
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        HourlyDetailModel detail = details.get(position);
+        HourlyForecast detail = details.get(position);
         // The ad shares row 0 with the first forecast entry and adds no extra row. The else branch
         // is needed because holders are recycled: a holder that once showed the ad must hide it
         // when rebound to another position.

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.dallavan.weather.util.NetworkUtils;
 import com.dallavan.weather.util.UnitConverter;
 import com.bstech.weatherlib.utils.WeatherUtils;
-import com.bstech.weatherlib.models.HourlyModel;
+import com.bstech.weatherlib.models.HourlyForecast;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.util.List;
@@ -52,10 +52,10 @@ public class HourlyShortAdapter extends RecyclerView.Adapter<HourlyShortAdapter.
     }
 
     private Context context;
-    private List<HourlyModel> items;
+    private List<HourlyForecast> items;
     private String timeZoneId;
 
-    public HourlyShortAdapter(Context context, List<HourlyModel> items) {
+    public HourlyShortAdapter(Context context, List<HourlyForecast> items) {
         this.context = context;
         this.items = items;
         // Uses the device's default zone until setTimeZoneId is called.
@@ -75,7 +75,7 @@ public class HourlyShortAdapter extends RecyclerView.Adapter<HourlyShortAdapter.
         // An out-of-range position returns early and leaves whatever the recycled holder showed
         // before.
         if (position < 0 || position >= items.size()) return;
-        HourlyModel item = items.get(position);
+        HourlyForecast item = items.get(position);
         String fmt = NetworkUtils.getHourFormat();
         holder.textTime.setText(WeatherUtils.formatTime(timeZoneId, item.time, fmt));
         holder.iconWeather.setImageResource(WeatherUtils.getWeatherIconRes(context, item.icon, false));

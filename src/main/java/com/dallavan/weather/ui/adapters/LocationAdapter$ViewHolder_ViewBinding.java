@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
@@ -20,9 +20,9 @@ public class LocationAdapter$ViewHolder_ViewBinding implements Unbinder {
     public LocationAdapter$ViewHolder_ViewBinding(LocationAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.textLocation = e.b(source, R.id.text_location, "field 'textLocation'", TextView.class);
+        target.textLocation = Utils.findRequiredViewAsType(source, R.id.text_location, "field 'textLocation'", TextView.class);
         // btnDelete is declared as a plain View, so no view class is passed here.
-        target.btnDelete = e.a(source, R.id.btn_delete, "field 'btnDelete'");
+        target.btnDelete = Utils.findRequiredView(source, R.id.btn_delete, "field 'btnDelete'");
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
@@ -20,8 +20,8 @@ public class WallpaperAdapter$ViewHolder_ViewBinding implements Unbinder {
     public WallpaperAdapter$ViewHolder_ViewBinding(WallpaperAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.ivWallpaper = e.b(source, R.id.iv_wallpaper, "field 'ivWallpaper'", ImageView.class);
-        target.ivCheck = e.b(source, R.id.iv_check, "field 'ivCheck'", ImageView.class);
+        target.ivWallpaper = Utils.findRequiredViewAsType(source, R.id.iv_wallpaper, "field 'ivWallpaper'", ImageView.class);
+        target.ivCheck = Utils.findRequiredViewAsType(source, R.id.iv_check, "field 'ivCheck'", ImageView.class);
     }
 
     @Override

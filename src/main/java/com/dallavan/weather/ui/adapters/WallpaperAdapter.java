@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.d_2;
-import com.a.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dallavan.weather.util.AppPrefs;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
@@ -73,9 +73,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        d_2.c(context).b(wallpaperResIds[position])
-                .a(new g()
-                        .m()).a(holder.ivWallpaper);
+        Glide.with(context).load(wallpaperResIds[position])
+                .apply(new RequestOptions()
+                        .centerCrop()).into(holder.ivWallpaper);
 
         if (position == selectedIndex) {
             holder.ivCheck.setVisibility(View.VISIBLE);
