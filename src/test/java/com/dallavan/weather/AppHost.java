@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,6 +86,7 @@ public class AppHost {
 
     /** A device fix from the GPS provider. */
     public void sendFix(double latitude, double longitude) {
+        idle();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -120,7 +122,21 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowApp.getNextStartedService();
             if (intent == null) return;
-            service.onStartCommand(intent, 0, 1);
+            service.onStartCommand(viaSystem(intent), 0, 1);
+        }
+    }
+
+    /** The copy a service gets: the system passes intents on as parcels. */
+    private static Intent viaSystem(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(AppHost.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
         }
     }
 

@@ -1,0 +1,75 @@
+package com.dallavan.weather.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bstech.weatherlib.models.CurrentWeather;
+import com.bstech.weatherlib.models.LocationModel;
+import com.bstech.weatherlib.utils.WeatherUtils;
+import com.dallavan.weather.AppHost;
+import com.dallavan.weather.util.AppPrefs;
+import com.dallavan.weather.util.NetworkUtils;
+import com.dallavan.weather.util.UnitConverter;
+import com.radarscope.weather.forecast.weervoorspelling.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeWeatherTest {
+
+    private final AppHost host = new AppHost().skipSetup();
+
+    private View homePage() {
+        return host.activity().findViewById(R.id.view_pager);
+    }
+
+    private int count(int listId) {
+        return ((RecyclerView) homePage().findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    private void waitForHomeWeather() {
+        host.waitFor(() -> AppHost.text(homePage(), R.id.text_weather).length() > 0
+                && count(R.id.rv_hourly) > 0 && count(R.id.rv_daily) > 0);
+    }
+
+    private LocationModel storedHome() throws Exception {
+        return NetworkUtils.parseLocation(AppPrefs.getInstance().getString("home_location_model", null));
+    }
+
+    @Test
+    public void deviceFixShowsItsWeatherAndLocateDoesItAgain() throws Exception {
+        host.grantLocation().launch();
+        host.sendFix(48.85, 2.35);
+        waitForHomeWeather();
+
+        assertEquals("paris", storedHome().getKey());
+        CurrentWeather current = CurrentWeather.fromJson(WeatherUtils.readFile(
+                new File(WeatherUtils.getDataDir(host.app), "home_current.json").getPath()));
+        assertEquals(UnitConverter.toDisplayTemperature(current.temperature) + "", AppHost.text(homePage(), R.id.text_temperature));
+        assertEquals(current.weatherText, AppHost.text(homePage(), R.id.text_weather));
+
+        host.activity().findViewById(R.id.btn_location).performClick();
+        host.sendFix(35.6, 139.7);
+        host.waitFor(() -> {
+            try {
+                return "tokyo".equals(storedHome().getKey());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void withoutPermissionTheIpLookupLocatesHome() {
+        host.launch();
+        host.answerPermission(false);
+        waitForHomeWeather();
+        assertEquals("Amsterdam, Netherlands", AppHost.text(host.activity().findViewById(R.id.layout_main), R.id.text_location));
+    }
+}
