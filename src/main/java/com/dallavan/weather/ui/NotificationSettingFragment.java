@@ -1,6 +1,7 @@
 package com.dallavan.weather.ui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -21,6 +22,7 @@ import butterknife.OnClick;
 import com.dallavan.weather.MyApplication;
 import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.receiver.AlarmReceiver;
+import com.dallavan.weather.services.WeatherService;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.text.SimpleDateFormat;
@@ -76,9 +78,9 @@ public class NotificationSettingFragment extends BackNavigationFragment {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
         if(isChecked) {
-          ((MainActivity) getActivity()).pauseWeatherUpdates();
+          getActivity().startService(new Intent(getActivity(), WeatherService.class).setAction(WeatherService.ACTION_START_NOTIFICATION));
         } else {
-          ((MainActivity) getActivity()).resumeWeatherUpdates();
+          getActivity().startService(new Intent(getActivity(), WeatherService.class).setAction(WeatherService.ACTION_STOP_NOTIFICATION));
         }
         settings.setBoolean("enable_notification", isChecked);
       }
@@ -149,7 +151,7 @@ public class NotificationSettingFragment extends BackNavigationFragment {
         // A repeated pick of the same hour changes nothing and reschedules nothing.
         int oldHour = settings.getInt("alarm_time_of_day", 7);
 
-        if(hour != oldHour) {
+        if(hour != settings.getInt("warning_time_of_day", 7)) {
           int repeat = settings.getInt("warning_time_repeat", 24);
           if (settings.getBoolean("enable_warning_notification", true)) {
             // The old alarm is cancelled with the old hour and interval before the new hour is

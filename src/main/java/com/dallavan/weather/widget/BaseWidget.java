@@ -22,13 +22,14 @@ import com.bstech.weatherlib.utils.WeatherUtils;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Draws the cached home weather (home_current.json, home_hourly.json, home_daily.json) into a
- * widget. Each provider names its layout and how many hours and days it shows, and whether it
- * draws over the chosen wallpaper.
+ * widget. Each provider names its layout, which holds the rows it shows, and whether it draws
+ * over the chosen wallpaper.
  */
 public abstract class BaseWidget extends AppWidgetProvider {
 
@@ -38,29 +39,16 @@ public abstract class BaseWidget extends AppWidgetProvider {
      */
     public static boolean isReplace = false;
     /**
-     * Set by the service for its per-minute broadcast. The service has just pushed the bare
-     * layout, so the whole widget is drawn again from the cache, with the new time.
+     * Set by the service for its per-minute broadcast and cleared before that broadcast arrives.
+     * The service pushes the bare layout first, so a tick draws the whole widget again, with the
+     * new time.
      */
     public static boolean isTimeTick = false;
 
-    private static final int[] HOUR_TIMES = {R.id.text_hour_1, R.id.text_hour_2, R.id.text_hour_3, R.id.text_hour_4, R.id.text_hour_5};
-    private static final int[] HOUR_ICONS = {R.id.icon_hour_1, R.id.icon_hour_2, R.id.icon_hour_3, R.id.icon_hour_4, R.id.icon_hour_5};
-    private static final int[] HOUR_TEMPS = {R.id.text_hour_temp_1, R.id.text_hour_temp_2, R.id.text_hour_temp_3, R.id.text_hour_temp_4, R.id.text_hour_temp_5};
-    private static final int[] DAY_NAMES = {R.id.text_day_1, R.id.text_day_2, R.id.text_day_3, R.id.text_day_4, R.id.text_day_5};
-    private static final int[] DAY_ICONS = {R.id.icon_day_1, R.id.icon_day_2, R.id.icon_day_3, R.id.icon_day_4, R.id.icon_day_5};
-    private static final int[] DAY_TEMPS = {R.id.text_day_temp_1, R.id.text_day_temp_2, R.id.text_day_temp_3, R.id.text_day_temp_4, R.id.text_day_temp_5};
+    private static final int[] HOURS = {R.id.text_hour_1, R.id.text_hour_2, R.id.text_hour_3, R.id.text_hour_4, R.id.text_hour_5};
+    private static final int[] DAYS = {R.id.text_day_1, R.id.text_day_2, R.id.text_day_3, R.id.text_day_4, R.id.text_day_5};
 
     protected abstract int getLayout();
-
-    /** Rows of the hours list, at most 5. */
-    protected int getHourCount() {
-        return 0;
-    }
-
-    /** Rows of the days list, at most 5. */
-    protected int getDayCount() {
-        return 0;
-    }
 
     protected boolean hasWallpaper() {
         return false;
@@ -68,9 +56,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        for (int appWidgetId : appWidgetIds) {
-            appWidgetManager.updateAppWidget(appWidgetId, buildViews(context));
-        }
+        appWidgetManager.updateAppWidget(appWidgetIds, buildViews(context));
     }
 
     /** The first widget of any provider keeps the service's per-minute tick registered. */
@@ -84,6 +70,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
         startService(context, WeatherService.ACTION_UNREGISTER_TIME_TICK_RECEIVER);
     }
 
+    /** Rows a layout lacks are skipped by RemoteViews, so every widget gets the same views set. */
     private RemoteViews buildViews(Context context) {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayout());
         File dir = WeatherUtils.getDataDir(context);
@@ -92,12 +79,9 @@ public abstract class BaseWidget extends AppWidgetProvider {
         List<HourlyForecast> hours = new ArrayList<>();
         List<DailyForecast> days = new ArrayList<>();
         try {
-            File file = new File(dir, "home_current.json");
-            if (file.exists()) current = CurrentWeather.fromJson(WeatherUtils.readFile(file.getPath()));
-            file = new File(dir, "home_hourly.json");
-            if (getHourCount() > 0 && file.exists()) hours = HourlyForecast.listFromJson(WeatherUtils.readFile(file.getPath()));
-            file = new File(dir, "home_daily.json");
-            if (getDayCount() > 0 && file.exists()) days = DailyForecast.listFromJson(WeatherUtils.readFile(file.getPath()));
+            current = CurrentWeather.fromJson(read(dir, "home_current.json"));
+            hours = HourlyForecast.listFromJson(read(dir, "home_hourly.json"));
+            days = DailyForecast.listFromJson(read(dir, "home_daily.json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,25 +99,17 @@ public abstract class BaseWidget extends AppWidgetProvider {
         }
         views.setTextViewText(R.id.text_time, WeatherUtils.formatCurrentTime(current != null ? current.timeZone : null, NetworkUtils.getTimeFormat()));
 
-        // Past hours and days of the cached lists are skipped.
-        long now = System.currentTimeMillis();
-        int row = 0;
-        for (HourlyForecast hour : hours) {
-            if (row >= getHourCount()) break;
-            if (hour.time + 3600 * 1000 <= now) continue;
-            views.setTextViewText(HOUR_TIMES[row], WeatherUtils.formatTime(hour.timeZone, hour.time, NetworkUtils.getHourFormat()));
-            views.setImageViewResource(HOUR_ICONS[row], WeatherUtils.getWeatherIconRes(context, hour.icon, false));
-            views.setTextViewText(HOUR_TEMPS[row], formatTemperature(context, hour.temperature));
-            row++;
+        for (int i = 0; i < HOURS.length && i < hours.size(); i++) {
+            HourlyForecast hour = hours.get(i);
+            views.setTextViewText(HOURS[i], WeatherUtils.formatTime(hour.timeZone, hour.time, NetworkUtils.getHourFormat())
+                    + "\n" + formatTemperature(context, hour.temperature));
+            views.setTextViewCompoundDrawables(HOURS[i], 0, WeatherUtils.getWeatherIconRes(context, hour.icon, false), 0, 0);
         }
-        row = 0;
-        for (DailyForecast day : days) {
-            if (row >= getDayCount()) break;
-            if (day.time + 24 * 3600 * 1000 <= now) continue;
-            views.setTextViewText(DAY_NAMES[row], WeatherUtils.formatTime(day.timeZone, day.time, "EEE"));
-            views.setImageViewResource(DAY_ICONS[row], WeatherUtils.getWeatherIconRes(context, day.icon, false));
-            views.setTextViewText(DAY_TEMPS[row], formatTemperature(context, day.maxTemperature) + " / " + formatTemperature(context, day.minTemperature));
-            row++;
+        for (int i = 0; i < DAYS.length && i < days.size(); i++) {
+            DailyForecast day = days.get(i);
+            views.setTextViewText(DAYS[i], WeatherUtils.formatTime(day.timeZone, day.time, "EEE")
+                    + "\n" + formatTemperature(context, day.maxTemperature) + "/" + formatTemperature(context, day.minTemperature));
+            views.setTextViewCompoundDrawables(DAYS[i], 0, WeatherUtils.getWeatherIconRes(context, day.icon, false), 0, 0);
         }
 
         if (hasWallpaper()) {
@@ -152,6 +128,12 @@ public abstract class BaseWidget extends AppWidgetProvider {
                 ? PendingIntent.getForegroundService(context, 0, reload, PendingIntent.FLAG_UPDATE_CURRENT)
                 : PendingIntent.getService(context, 0, reload, PendingIntent.FLAG_UPDATE_CURRENT));
         return views;
+    }
+
+    /** A cache file, or an empty list while it is not written yet. */
+    private static String read(File dir, String name) throws IOException {
+        File file = new File(dir, name);
+        return file.exists() ? WeatherUtils.readFile(file.getPath()) : "[]";
     }
 
     /**

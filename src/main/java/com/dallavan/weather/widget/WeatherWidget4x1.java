@@ -3,7 +3,7 @@ package com.dallavan.weather.widget;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 /**
- * One row: the current home weather and the time.
+ * One row: the time and the current home weather.
  */
 public class WeatherWidget4x1 extends BaseWidget {
 

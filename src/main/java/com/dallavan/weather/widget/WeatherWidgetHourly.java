@@ -3,17 +3,12 @@ package com.dallavan.weather.widget;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 /**
- * The current home weather and a list of the next five hours.
+ * The current home weather and the next five hours, with no clock: the tick leaves it out.
  */
 public class WeatherWidgetHourly extends BaseWidget {
 
     @Override
     protected int getLayout() {
         return R.layout.weather_widget_hourly;
-    }
-
-    @Override
-    protected int getHourCount() {
-        return 5;
     }
 }
