@@ -42,21 +42,8 @@ public class WeatherApi {
     private static final long HOUR = 3600 * 1000L;
 
     /** The next 24 hours, 72 for premium, to onHourlyWeatherLoaded; cached as the hourly file. */
-    public static void requestNextHours(Context context, final LocationModel location, boolean premium) {
-        final Context app = context.getApplicationContext();
-        final int hours = premium ? 72 : 24;
-        WeatherUtils.execute(new Runnable() {
-            @Override
-            public void run() {
-                final List<HourlyForecast> list = fetchHourly(app, location, hours, 0, false);
-                CallbackManager.deliver(location.getId(), new CallbackManager.Delivery() {
-                    @Override
-                    public void to(WeatherCallback callback) {
-                        callback.onHourlyWeatherLoaded(list, location);
-                    }
-                });
-            }
-        });
+    public static void requestNextHours(Context context, LocationModel location, boolean premium) {
+        requestHours(context, location, premium ? 72 : 24, 0);
     }
 
     /**
@@ -64,12 +51,16 @@ public class WeatherApi {
      * from the current hour if later, to the next midnight in timeZoneId, to
      * onHourlyWeatherLoaded. dayNumber is the day's place in the forecast, 0 for today.
      */
-    public static void requestHourlyForDay(Context context, final LocationModel location, long epochDate, int dayNumber, String timeZoneId) {
+    public static void requestHourlyForDay(Context context, LocationModel location, long epochDate, int dayNumber, String timeZoneId) {
         Calendar end = Calendar.getInstance(TimeZone.getTimeZone(WeatherUtils.toTimeZoneId(timeZoneId)));
         end.setTimeInMillis(epochDate);
         end.add(Calendar.DAY_OF_MONTH, 1);
-        final long start = dayNumber == 0 ? Math.max(epochDate, startOfHour(timeZoneId)) : epochDate;
-        final int hours = (int) ((end.getTimeInMillis() - start + HOUR - 1) / HOUR);
+        long start = dayNumber == 0 ? Math.max(epochDate, startOfHour(timeZoneId)) : epochDate;
+        requestHours(context, location, (int) ((end.getTimeInMillis() - start + HOUR - 1) / HOUR), start);
+    }
+
+    /** fetchHourly off the main thread, to onHourlyWeatherLoaded. */
+    private static void requestHours(Context context, final LocationModel location, final int hours, final long start) {
         final Context app = context.getApplicationContext();
         WeatherUtils.execute(new Runnable() {
             @Override
