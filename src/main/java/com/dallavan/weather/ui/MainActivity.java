@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         if (result != null) {
             if (TextUtils.isEmpty(result)) {
                 // In case result contains nothing
-                hideLoading();
+                if (messageHandler != null) messageHandler.sendEmptyMessage(MSG_REFRESH_WEATHER);
                 return;
             }
             try {

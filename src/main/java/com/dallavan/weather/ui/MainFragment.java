@@ -413,7 +413,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
     public void onNavUnitSettingClick() {
         activity.showInterstitial();
         // The unit screen affects more values than the toggle does, so this callback also redraws
-        // wind, pressure and visibility. The toggle is re-read from prefs using the
+        // wind, pressure, visibility and the clock. The toggle is re-read from prefs using the
         // same 0/1 mapping.
         showContent(UnitSettingFragment.newInstance(new UnitSettingFragment.ChangeListener() {
             @Override
@@ -424,6 +424,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
                         WeatherFragment fragment = getFragmentAt(i);
                         if (fragment != null) {
                             fragment.updateTemperature();
+                            fragment.refreshDateTime();
                             fragment.updateWind();
                             fragment.updatePressure();
                             fragment.updateVisibility();

@@ -49,6 +49,7 @@ public class HomeWeatherTest {
         waitForHomeWeather();
 
         assertEquals("paris", storedHome().getKey());
+        assertEquals("Paris", AppHost.text(host.activity().findViewById(R.id.layout_main), R.id.text_location));
         CurrentWeather current = CurrentWeather.fromJson(WeatherUtils.readFile(
                 new File(WeatherUtils.getDataDir(host.app), "home_current.json").getPath()));
         assertEquals(UnitConverter.toDisplayTemperature(current.temperature) + "", AppHost.text(homePage(), R.id.text_temperature));
@@ -71,5 +72,24 @@ public class HomeWeatherTest {
         host.answerPermission(false);
         waitForHomeWeather();
         assertEquals("Amsterdam, Netherlands", AppHost.text(host.activity().findViewById(R.id.layout_main), R.id.text_location));
+    }
+
+    @Test
+    public void aFixAfterTheIpLookupNamesHomeByTheGeocoder() throws Exception {
+        host.launch();
+        host.answerPermission(false);
+        waitForHomeWeather();
+        host.activity().findViewById(R.id.btn_location).performClick();
+        host.answerPermission(true);
+        host.sendFix(19.1, 72.85);
+        host.waitFor(() -> {
+            try {
+                return "mumbai".equals(storedHome().getKey());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("Mumbai", storedHome().getName());
+        assertEquals("Mumbai", AppHost.text(host.activity().findViewById(R.id.layout_main), R.id.text_location));
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.bstech.weatherlib.utils.WeatherUtils;
 import com.dallavan.weather.AppHost;
+import com.dallavan.weather.util.AppPrefs;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import org.junit.Test;
@@ -90,6 +91,20 @@ public class RefreshTest {
         ((ViewPager) host.activity().findViewById(R.id.view_pager)).setCurrentItem(1);
         waitForWeather();
         pullReloads("tokyo");
+    }
+
+    @Test
+    public void pullingHomeWithTheServicesDownStopsAndSaysSo() throws Exception {
+        host.launch();
+        host.answerPermission(false);
+        waitForWeather();
+        AppPrefs.getInstance().setLong("last_time_get_home_location", 0L);
+        System.setProperty(WeatherUtils.HOST_PROPERTY, "http://127.0.0.1:1");
+
+        pull(swipe());
+        host.waitFor(() -> !swipe().isRefreshing());
+        assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(host.app.getString(R.string.msg_no_data)));
     }
 
     @Test

@@ -133,6 +133,7 @@ public class SettingsTest {
         click(main.getView(), R.id.nav_unit_setting);
         View screen = top().getView();
         tap(screen, R.id.switch_temperature, 0);
+        tap(screen, R.id.switch_time_format, 1);
         tap(screen, R.id.switch_distance, 0);
         tap(screen, R.id.switch_speed, 4);
         tap(screen, R.id.switch_pressure, 2);
@@ -146,6 +147,8 @@ public class SettingsTest {
             CurrentWeather current = cached(page);
             View view = page.getView();
             assertEquals((int) current.temperature + "", AppHost.text(view, R.id.text_temperature));
+            assertTrue(AppHost.text(view, R.id.text_time).matches("\\d\\d:\\d\\d"));
+            assertEquals(View.GONE, view.findViewById(R.id.text_am_pm).getVisibility());
             assertEquals((int) current.visibility + " km", AppHost.text(view, R.id.text_visibility));
             assertEquals(UnitConverter.toPsi(current.pressure) + "psi", AppHost.text(view, R.id.text_pressure));
             assertTrue(AppHost.text(view, R.id.text_wind).endsWith(", " + UnitConverter.toKnots(current.windSpeed) + " knots"));
