@@ -42,6 +42,16 @@ public class HomeWeatherTest {
         return NetworkUtils.parseLocation(AppPrefs.getInstance().getString("home_location_model", null));
     }
 
+    private void waitForStoredHome(String key) {
+        host.waitFor(() -> {
+            try {
+                return key.equals(storedHome().getKey());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     @Test
     public void deviceFixShowsItsWeatherAndLocateDoesItAgain() throws Exception {
         host.grantLocation().launch();
@@ -57,13 +67,7 @@ public class HomeWeatherTest {
 
         host.activity().findViewById(R.id.btn_location).performClick();
         host.sendFix(35.6, 139.7);
-        host.waitFor(() -> {
-            try {
-                return "tokyo".equals(storedHome().getKey());
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForStoredHome("tokyo");
     }
 
     @Test
@@ -82,13 +86,7 @@ public class HomeWeatherTest {
         host.activity().findViewById(R.id.btn_location).performClick();
         host.answerPermission(true);
         host.sendFix(19.1, 72.85);
-        host.waitFor(() -> {
-            try {
-                return "mumbai".equals(storedHome().getKey());
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForStoredHome("mumbai");
         assertEquals("Mumbai", storedHome().getName());
         assertEquals("Mumbai", AppHost.text(host.activity().findViewById(R.id.layout_main), R.id.text_location));
     }
