@@ -43,7 +43,7 @@ public class WeatherApi {
 
     /** The next 24 hours, 72 for premium, to onHourlyWeatherLoaded; cached as the hourly file. */
     public static void requestNextHours(Context context, LocationModel location, boolean premium) {
-        requestHours(context, location, premium ? 72 : 24, 0);
+        requestHours(context, location, premium ? 72 : 24, 0, false);
     }
 
     /**
@@ -56,11 +56,12 @@ public class WeatherApi {
         end.setTimeInMillis(epochDate);
         end.add(Calendar.DAY_OF_MONTH, 1);
         long start = dayNumber == 0 ? Math.max(epochDate, startOfHour(timeZoneId)) : epochDate;
-        requestHours(context, location, (int) ((end.getTimeInMillis() - start + HOUR - 1) / HOUR), start);
+        requestHours(context, location, (int) ((end.getTimeInMillis() - start + HOUR - 1) / HOUR), start, false);
     }
 
-    /** fetchHourly off the main thread, to onHourlyWeatherLoaded. */
-    private static void requestHours(Context context, final LocationModel location, final int hours, final long start) {
+    /** fetchHourly off the main thread, to onEarlierHourlyForecast or else onHourlyWeatherLoaded. */
+    private static void requestHours(Context context, final LocationModel location, final int hours, final long start,
+                                     final boolean earlier) {
         final Context app = context.getApplicationContext();
         WeatherUtils.execute(new Runnable() {
             @Override
@@ -69,7 +70,8 @@ public class WeatherApi {
                 CallbackManager.deliver(location.getId(), new CallbackManager.Delivery() {
                     @Override
                     public void to(WeatherCallback callback) {
-                        callback.onHourlyWeatherLoaded(list, location);
+                        if (earlier) callback.onEarlierHourlyForecast(list, location);
+                        else callback.onHourlyWeatherLoaded(list, location);
                     }
                 });
             }
@@ -85,21 +87,8 @@ public class WeatherApi {
         Calendar midnight = Calendar.getInstance(TimeZone.getTimeZone(WeatherUtils.toTimeZoneId(location.timeZone)));
         midnight.setTimeInMillis(currentHour);
         midnight.set(Calendar.HOUR_OF_DAY, 0);
-        final long start = midnight.getTimeInMillis();
-        final int hours = (int) ((currentHour - start) / HOUR) + 1;
-        final Context app = context.getApplicationContext();
-        WeatherUtils.execute(new Runnable() {
-            @Override
-            public void run() {
-                final List<HourlyForecast> list = fetchHourly(app, location, hours, start, false);
-                CallbackManager.deliver(location.getId(), new CallbackManager.Delivery() {
-                    @Override
-                    public void to(WeatherCallback callback) {
-                        callback.onEarlierHourlyForecast(list, location);
-                    }
-                });
-            }
-        });
+        long start = midnight.getTimeInMillis();
+        requestHours(context, location, (int) ((currentHour - start) / HOUR) + 1, start, true);
     }
 
     /**
