@@ -568,8 +568,9 @@ public class WeatherService extends Service implements WeatherCallback {
     }
 
     public void showNotification(boolean replace) {
-        // Notification 111 is the persistent weather notification. startForeground with the same
-        // id replaces it in place.
+        // Notification 111 is the persistent weather notification, shown only while the user has
+        // it on. startForeground with the same id replaces it in place.
+        if (!preferences.getBoolean("enable_notification", false)) return;
         startForeground(111, notificationHelper.createWeatherNotification(currentWeather, replace));
     }
 
@@ -680,6 +681,7 @@ public class WeatherService extends Service implements WeatherCallback {
     @Override
     public void onDestroy() {
         unregisterTimeTickReceiver();
+        locationManager.removeUpdates(locationListener);
         super.onDestroy();
     }
 

@@ -209,16 +209,26 @@ public class ChangeWallpaperDialog extends DialogFragment {
         if(requestCode == 11 && resultCode == Activity.RESULT_OK) {
             Uri imageUri = data.getData();
 
-            WallpaperTask task = new WallpaperTask(getActivity());
+            wallpaperTask = new WallpaperTask(getActivity());
             // Runs on the thread pool, not on the default serial queue, so other AsyncTasks cannot
             // delay the copy.
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUri);
+            wallpaperTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUri);
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The progress dialog belongs to this activity's window, which goes with it.
+        if (wallpaperTask != null) wallpaperTask.progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    private WallpaperTask wallpaperTask;
+
     /**
      * Saves the picked image as the background off the main thread. The constructor runs on the
-     * main thread and shows a non-cancelable progress dialog, which stays up until onPostExecute.
+     * main thread and shows a non-cancelable progress dialog, which stays up until onPostExecute
+     * or until this dialog's view is destroyed.
      */
     private class WallpaperTask extends AsyncTask<Uri, Void, Boolean> {
 
@@ -262,10 +272,12 @@ public class ChangeWallpaperDialog extends DialogFragment {
 
         /**
          * On success the custom wallpaper (-2) is stored and applied, and the dialog closes. On
-         * failure a toast is shown and the dialog stays open.
+         * failure a toast is shown and the dialog stays open. Once the dialog has left its
+         * activity (e.g. on rotation), nothing is shown.
          */
         protected void showResult(Boolean result) {
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if(result) {
                 AppPrefs.getInstance().setInt("wallpaper_number", -2);

@@ -217,8 +217,11 @@ public class DailyDetailsFragment extends BackNavigationFragment implements Weat
         if (location != null && location.getId() != null) {
             CallbackManager.getInstance().removeCallback(location.getId());
         }
-        // With handler cleared, callbacks that arrive after the view is gone are ignored.
-        handler = null;
+        // bannerAd exists only for non-premium users who opened the screen with arguments. A view
+        // made again makes its own.
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         // The ad failure callback checks this field for null and then skips loading into a
         // container that no longer exists.
         flBannerAd = null;
@@ -227,10 +230,9 @@ public class DailyDetailsFragment extends BackNavigationFragment implements Weat
 
     @Override
     public void onDestroy() {
-        // bannerAd exists only for non-premium users who opened the screen with arguments.
-        if (bannerAd != null) {
-            bannerAd.destroy();
-        }
+        // With handler cleared, callbacks that arrive after the fragment is gone are ignored. A
+        // view made again from the back stack still gets its results.
+        handler = null;
         super.onDestroy();
     }
 

@@ -74,8 +74,8 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
     private View nativeAdView;
 
     /**
-     * Dispatches on the looper of the thread that created the fragment. onDestroyView sets this
-     * field to null, and each listener callback checks for null so results arriving after the view
+     * Dispatches on the looper of the thread that created the fragment. onDestroy sets this field
+     * to null, and each listener callback checks for null so results arriving after the fragment
      * is gone are ignored.
      */
     @SuppressLint("HandlerLeak")
@@ -250,18 +250,19 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
         // The key can be unset when onCreateView had no arguments.
         if (location != null && location.getKey() != null)
             CallbackManager.getInstance().removeCallback(location.getId());
-        // Clearing the handler tells the listener callbacks the view is gone. Clearing flBannerAd
+        // The banner goes with the view; a view made again makes its own. Clearing flBannerAd
         // stops the native-ad failure path from loading a banner into a detached view.
-        refreshHandler = null;
+        if (bannerAd != null)
+            bannerAd.destroy();
         flBannerAd = null;
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        // The banner is kept until the fragment itself is destroyed, not just its view.
-        if (bannerAd != null)
-            bannerAd.destroy();
+        // Clearing the handler tells the listener callbacks the fragment is gone. A view made
+        // again from the back stack still gets its results.
+        refreshHandler = null;
         super.onDestroy();
     }
 

@@ -276,7 +276,10 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     public void showInterstitial() {
         // Only show interstitial ad if user isn't premium
         if (MyApplication.isPremium) return;
-        if (facebookAd != null && facebookAd.isLoaded()) return;
+        if (facebookAd != null && facebookAd.isLoaded()) {
+            facebookAd.show();
+            return;
+        }
         if (admobAd != null) {
             admobAd.show();
         }
@@ -643,6 +646,8 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 preferences.setString("cur_city_name", jsonObject.getString("city"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer without a place ends like an empty one
+                if (messageHandler != null) messageHandler.sendEmptyMessage(MSG_REFRESH_WEATHER);
             }
         }
     }
@@ -754,6 +759,8 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
             unregisterReceiver(timeTickReceiver);
         }
         messageHandler = null;
+        locationManager.removeUpdates(locationListener);
+        fusedLocationClient.removeLocationUpdates(locationCallback);
         wallpaperView.setImageBitmap(null);
         Log.d(TAG, "Destroying helper.");
         if (billingHelper != null) {

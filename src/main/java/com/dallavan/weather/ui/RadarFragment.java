@@ -100,10 +100,11 @@ public class RadarFragment extends BackNavigationFragment {
         // Init wbRadar settings
         wbRadar.getSettings().setJavaScriptEnabled(true);
         // The map page is a file written to the cache directory and opened by a file path, so file
-        // access has to stay on for it to load.
+        // access has to stay on for it to load; its scripts come from the network and may not
+        // read other files through file URLs.
         wbRadar.getSettings().setAllowFileAccess(true);
         wbRadar.getSettings().setAllowContentAccess(true);
-        wbRadar.getSettings().setAllowFileAccessFromFileURLs(true);
+        wbRadar.getSettings().setAllowFileAccessFromFileURLs(false);
         wbRadar.getSettings().setDomStorageEnabled(true);
         wbRadar.getSettings().setPluginState(WebSettings.PluginState.ON);
 

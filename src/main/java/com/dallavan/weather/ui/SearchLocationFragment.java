@@ -151,10 +151,12 @@ public class SearchLocationFragment extends BackNavigationFragment
             adapter.notifyDataSetChanged();
         } else {
             loadingIndicatorView.show();
-            // When offline, only a toast is shown and the old results stay in the list.
+            // When offline, no result will come: the indicator goes, a toast is shown and the old
+            // results stay in the list.
             if (NetworkUtils.isNetworkAvailable(getContext())) {
                 LocationSearch.search(getContext(), location);
             } else {
+                loadingIndicatorView.hide();
                 Toast.makeText(getContext(), R.string.network_not_found, Toast.LENGTH_SHORT).show();
             }
         }

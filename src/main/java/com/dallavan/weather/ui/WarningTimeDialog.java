@@ -21,12 +21,24 @@ public class WarningTimeDialog extends DialogFragment {
     private OnTimeSelectedListener listener;
 
     /**
-     * The listener is kept only in this field, not in the arguments Bundle.
+     * The listener is kept only in this field, not in the arguments Bundle, so a dialog that the
+     * system makes again has none.
      */
     public static WarningTimeDialog newInstance(OnTimeSelectedListener listener) {
         WarningTimeDialog dialog = new WarningTimeDialog();
         dialog.listener = listener;
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made again by the system (e.g. on rotation), it has no listener to take the hour, so it
+        // closes rather than drop the pick silently.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull

@@ -441,7 +441,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
         wbRadar.getSettings().setJavaScriptEnabled(true);
         wbRadar.getSettings().setAllowFileAccess(true);
         wbRadar.getSettings().setAllowContentAccess(true);
-        wbRadar.getSettings().setAllowFileAccessFromFileURLs(true);
+        wbRadar.getSettings().setAllowFileAccessFromFileURLs(false);
         wbRadar.getSettings().setDomStorageEnabled(true);
         wbRadar.getSettings().setPluginState(WebSettings.PluginState.ON);
 
@@ -783,6 +783,8 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
 
     @Override
     public void onDestroyView() {
+        // Results already queued would draw on the views that go now.
+        handler.removeCallbacksAndMessages(null);
         // Lets ad callbacks that arrive after the view is gone detect it in bindFacebookNativeAd.
         flNativeAd = null;
         super.onDestroyView();

@@ -8,7 +8,6 @@ import android.media.ExifInterface;
 import android.widget.Toast;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -51,7 +50,9 @@ public class BitmapLoader {
 
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(mImagePath), null, options);
+            try (FileInputStream in = new FileInputStream(mImagePath)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             int realWidth = options.outWidth;
             int realHeight = options.outHeight;
@@ -72,7 +73,9 @@ public class BitmapLoader {
             options.inSampleSize = scale;
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            unscaledBitmap = BitmapFactory.decodeStream(new FileInputStream(mImagePath), null, options);
+            try (FileInputStream in = new FileInputStream(mImagePath)) {
+                unscaledBitmap = BitmapFactory.decodeStream(in, null, options);
+            }
 
             if (unscaledBitmap == null) {
                 return null;
@@ -87,7 +90,7 @@ public class BitmapLoader {
                     unscaledBitmap.getWidth(), unscaledBitmap.getHeight(),
                     matrix, true);
 
-        } catch (FileNotFoundException exception) {
+        } catch (IOException exception) {
             // Toast needs a thread with a Looper, normally the main thread.
             Toast.makeText(context, "Image format not supported...please choose other image...", Toast.LENGTH_SHORT).show();
             return null;

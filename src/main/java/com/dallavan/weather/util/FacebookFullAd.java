@@ -8,7 +8,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 /**
- * A Facebook interstitial that shows itself once loaded and tells the listener when it is closed.
+ * A Facebook interstitial, shown by show() once loaded, that tells the listener when it is closed.
  */
 public class FacebookFullAd {
     public interface Listener {
@@ -42,7 +42,6 @@ public class FacebookFullAd {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (ad == interstitialAd && !activity.isFinishing()) interstitialAd.show();
             }
 
             @Override
@@ -54,6 +53,10 @@ public class FacebookFullAd {
             }
         });
         interstitialAd.loadAd();
+    }
+
+    public void show() {
+        if (!activity.isFinishing()) interstitialAd.show();
     }
 
     public boolean isLoaded() {

@@ -52,6 +52,11 @@ public class HomeWeatherTest {
         });
     }
 
+    private CurrentWeather current() throws Exception {
+        return CurrentWeather.fromJson(WeatherUtils.readFile(
+                new File(WeatherUtils.getDataDir(host.app), "home_current.json").getPath()));
+    }
+
     @Test
     public void deviceFixShowsItsWeatherAndLocateDoesItAgain() throws Exception {
         host.grantLocation().launch();
@@ -60,8 +65,7 @@ public class HomeWeatherTest {
 
         assertEquals("paris", storedHome().getKey());
         assertEquals("Paris", AppHost.text(host.activity().findViewById(R.id.layout_main), R.id.text_location));
-        CurrentWeather current = CurrentWeather.fromJson(WeatherUtils.readFile(
-                new File(WeatherUtils.getDataDir(host.app), "home_current.json").getPath()));
+        CurrentWeather current = current();
         assertEquals(UnitConverter.toDisplayTemperature(current.temperature) + "", AppHost.text(homePage(), R.id.text_temperature));
         assertEquals(current.weatherText, AppHost.text(homePage(), R.id.text_weather));
 
@@ -71,11 +75,17 @@ public class HomeWeatherTest {
     }
 
     @Test
-    public void withoutPermissionTheIpLookupLocatesHome() {
+    public void withoutPermissionTheIpLookupLocatesHome() throws Exception {
         host.launch();
         host.answerPermission(false);
         waitForHomeWeather();
         assertEquals("Amsterdam, Netherlands", AppHost.text(host.activity().findViewById(R.id.layout_main), R.id.text_location));
+
+        // A result that the service hands on just as the screen rotates goes with the old page.
+        WeatherFragment page = ((MainFragment) host.activity().getSupportFragmentManager().findFragmentById(R.id.layout_main)).getCurrentFragment();
+        host.service.onCurrentWeatherLoaded(current(), page.location);
+        host.controller.recreate();
+        host.idle();
     }
 
     @Test

@@ -176,6 +176,22 @@ public class NotificationTest {
         onlyAlarm(7, 24);
         pickHour(screen, R.id.btn_down, 8);
         onlyAlarm(23, 24);
+        // At that hour too, a new interval and the switch replace and end the alarm.
+        repeatChoices(screen).performItemClick(null, 0, 0);
+        host.idle();
+        onlyAlarm(23, 4);
+        click(screen, R.id.switch_warning);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void hourDialogMadeAgainOnRotationCloses() {
+        host.launch();
+        host.answerPermission(false);
+        click(openSettingsFromDrawer(), R.id.select_time_notification);
+        host.controller.recreate();
+        host.idle();
+        assertNull(host.activity().getSupportFragmentManager().findFragmentByTag("DialogSelectTime"));
     }
 
     private void pickHour(View screen, int button, int times) {

@@ -1,6 +1,7 @@
 package com.dallavan.weather.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ public class RadarTest {
     private String loaded(View screen, String layer) throws Exception {
         WebView web = screen.findViewById(R.id.wb_radar);
         assertEquals("file:///" + radarPage().getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
+        // The page's network scripts get no reach into the app's other files.
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
         String html = WeatherUtils.readFile(radarPage().getPath());
         assertTrue(html.contains("store.set('overlay', \"" + layer + "\")"));
         return html;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +25,7 @@ import android.widget.ImageView;
 
 import com.dallavan.weather.AppHost;
 import com.dallavan.weather.util.AppPrefs;
+import com.dallavan.weather.util.NetworkUtils;
 import com.dallavan.weather.widget.WeatherWidgetBg1;
 import com.dallavan.weather.widget.WeatherWidgetBg2;
 import com.radarscope.weather.forecast.weervoorspelling.R;
@@ -39,7 +42,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -141,6 +150,20 @@ public class WallpaperTest {
         assertEquals(View.GONE, managerWallpaper().getVisibility());
     }
 
+    /** How many of this process's open files are file. */
+    private static long openCount(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return path.equals(Files.readSymbolicLink(fd));
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     public void imageFromTheDeviceBecomesTheWallpaper() throws Exception {
         int widgetId = widgets.createWidget(WeatherWidgetBg1.class, R.layout.weather_widget_bg_1);
@@ -167,6 +190,37 @@ public class WallpaperTest {
         assertEquals(View.VISIBLE, onWidget.getVisibility());
         assertTrue(onWidget.getDrawable() instanceof BitmapDrawable);
         assertEquals(screenHeight, ((BitmapDrawable) managerWallpaper().getDrawable()).getBitmap().getHeight());
+
+        // Reading a picked image leaves it open nowhere.
+        for (int i = 0; i < 5; i++) NetworkUtils.readImage(host.app, png.getPath());
+        assertEquals(0, openCount(png));
+    }
+
+    @Test
+    public void rotatingWhileTheImageIsCopiedClosesTheProgressAndKeepsTheApp() throws Exception {
+        host.launch();
+        openDialog().findViewById(R.id.btn_select_image).performClick();
+        host.answerPermission(true);
+        File png = new File(host.app.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(300, 600, BufferedImage.TYPE_INT_RGB), "png", png);
+        CountDownLatch copying = new CountDownLatch(1);
+        pick(() -> {
+            try {
+                copying.await();
+                return new FileInputStream(png);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        host.controller.recreate();
+        assertFalse(progress.isShowing());
+        copying.countDown();
+        host.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        host.idle();
+        assertTrue(dialogOpen());
     }
 
     @Test

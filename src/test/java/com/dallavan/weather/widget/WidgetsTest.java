@@ -2,11 +2,14 @@ package com.dallavan.weather.widget;
 
 import static com.dallavan.weather.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -104,6 +107,8 @@ public class WidgetsTest {
         assertEquals(View.GONE, widgets.getViewFor(ids[0]).findViewById(R.id.btn_reload).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, widgets.getViewFor(ids[0]).findViewById(R.id.btn_reload).getVisibility());
+        // The persistent notification, left off, does not come with the redraw.
+        assertNull(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(111));
     }
 
     @Test

@@ -122,6 +122,10 @@ public class HourlyDetailsAdapter extends RecyclerView.Adapter<HourlyDetailsAdap
             holder.flNativeAd.setVisibility(View.VISIBLE);
             // Clears any earlier child so the container holds only the current ad view.
             holder.flNativeAd.removeAllViews();
+            // The ad view may still be attached to a previously bound holder
+            if (nativeAdView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
+            }
             holder.flNativeAd.addView(nativeAdView);
         } else {
             holder.flNativeAd.setVisibility(View.GONE);

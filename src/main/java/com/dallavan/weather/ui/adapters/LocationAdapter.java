@@ -59,9 +59,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         LocationModel locationModel = locations.get(position);
-        // A null name skips setText, so a recycled holder keeps its previous text.
+        // A null name clears the text, so a recycled holder shows no other location's name.
         if (locationModel.name != null) {
             holder.textLocation.setText(locationModel.name);
+        } else {
+            holder.textLocation.setText(null);
         }
         // readOnly is fixed at construction, so every holder is hidden alike. The button is never
         // made visible again here.
