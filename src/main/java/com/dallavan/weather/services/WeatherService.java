@@ -131,7 +131,7 @@ public class WeatherService extends Service implements WeatherCallback {
             @Override
             public void onLocationChanged(Location location) {
 
-                Logger.debug("xxxxxxx", "onLocationChanged");
+                Logger.debug("WeatherService", "onLocationChanged");
 
                 if (location != null) {
                     LocationModel model = new LocationModel(location.getLatitude(), location.getLongitude());
@@ -486,7 +486,7 @@ public class WeatherService extends Service implements WeatherCallback {
                     public void onSuccess(Location location) {
 
                         if (location != null) {
-                            Logger.debug("xxxxxxx", "getLastLocation " + location.getLatitude() + ", " + location.getLongitude());
+                            Logger.debug("WeatherService", "getLastLocation " + location.getLatitude() + ", " + location.getLongitude());
                             LocationModel model = new LocationModel(location.getLatitude(), location.getLongitude());
                             fetchWeather(model);
 

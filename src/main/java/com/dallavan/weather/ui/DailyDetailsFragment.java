@@ -169,7 +169,7 @@ public class DailyDetailsFragment extends BackNavigationFragment implements Weat
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                Logger.log("DailyDetailFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
+                Logger.log("DailyDetailsFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
                 if (flBannerAd != null) {
                     BannerAdLoader.with(requireContext(), flBannerAd)
                             .setAdSize(com.google.android.gms.ads.AdSize.BANNER)

@@ -207,7 +207,7 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 // Native ad failed to load, fall back to an AdMob banner
-                Logger.log("DailyDetailFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
+                Logger.log("HourlyDetailsFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
                 if (flBannerAd != null)
                     com.dallavan.core.BannerAdLoader.with(requireContext(), flBannerAd)
                             .setAdSize(com.google.android.gms.ads.AdSize.BANNER)

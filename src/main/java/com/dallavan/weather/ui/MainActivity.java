@@ -494,17 +494,17 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
-                Logger.debug("xxxxxxx", "onStatusChanged");
+                Logger.debug(TAG, "onStatusChanged");
             }
 
             @Override
             public void onProviderEnabled(String provider) {
-                Logger.debug("xxxxxxx", "onProviderEnabled");
+                Logger.debug(TAG, "onProviderEnabled");
             }
 
             @Override
             public void onProviderDisabled(String provider) {
-                Logger.debug("xxxxxxx", "onProviderDisabled");
+                Logger.debug(TAG, "onProviderDisabled");
             }
         };
 

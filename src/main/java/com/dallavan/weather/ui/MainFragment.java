@@ -229,7 +229,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
         List<LocationModel> newList = new ArrayList<>();
         for (int i = 0; i < locations.size(); i++) {
             if (NetworkUtils.containsIndex(indexes, i)) {
-                Logger.debug("xxxxxxxxx", "xoa phan tu: " + i);
+                Logger.debug("MainFragment", "xoa phan tu: " + i);
                 continue;
             } else {
                 newList.add(locations.get(i));
@@ -253,7 +253,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
             if (locations.get(i) != null) {
                 WeatherFragment fragment = getFragmentAt(i);
                 if (fragment != null) {
-                    Logger.info("xxxxx", "pager at " + i + "=" + locations.get(i));
+                    Logger.info("MainFragment", "pager at " + i + "=" + locations.get(i));
                     // An entry with a null key is passed to loadLocation; any other entry goes to
                     // updateLocation.
                     if (locations.get(i).getKey() == null)

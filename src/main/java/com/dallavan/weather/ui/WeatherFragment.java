@@ -280,7 +280,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
         facebookNativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onError(com.facebook.ads.Ad loadedAd, com.facebook.ads.AdError adError) {
-                Logger.log("tag", "Native ad failed to load: " + adError.getErrorMessage());
+                Logger.log("WeatherFragment", "Native ad failed to load: " + adError.getErrorMessage());
                 // Falls back to the ad from NativeAdLoader.
                 loadAdvancedNativeAd();
             }
@@ -315,7 +315,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
         templateAd.setAdListener(new NativeAdListener() {
             @Override
             public void onError(com.facebook.ads.Ad loadedAd, com.facebook.ads.AdError adError) {
-                Logger.log("DailyDetailFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
+                Logger.log("WeatherFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
 
                 // Falls back to the ad from NativeAdLoader.
                 loadAdvancedNativeAd();
