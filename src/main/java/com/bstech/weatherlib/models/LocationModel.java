@@ -62,10 +62,6 @@ public class LocationModel implements Parcelable {
         this.index = index;
     }
 
-    public void setId(int index) {
-        this.index = index;
-    }
-
     public String getId() {
         return id;
     }
@@ -83,10 +79,6 @@ public class LocationModel implements Parcelable {
     }
 
     public void setTag(String id) {
-        this.id = id;
-    }
-
-    public void setTimestamp(String id) {
         this.id = id;
     }
 

@@ -108,7 +108,7 @@ public class WeatherService extends Service implements WeatherCallback {
      * Set once the IP lookup fallback has been used, so a second resolver failure shows existing
      * data instead of looping.
      */
-    private boolean triedGps = false;
+    private boolean triedIpLookup = false;
 
     private LocalBinder binder = new LocalBinder();
 
@@ -420,8 +420,8 @@ public class WeatherService extends Service implements WeatherCallback {
             public void onFailed() {
                 // The first resolver failure with the GPS provider enabled falls back once to the
                 // IP lookup. Otherwise whatever data is already held is shown.
-                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !triedGps) {
-                    triedGps = true;
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !triedIpLookup) {
+                    triedIpLookup = true;
                     fetchIpLocation();
                 } else {
                     showNotification(false);
@@ -478,9 +478,9 @@ public class WeatherService extends Service implements WeatherCallback {
         } else {
             // With the GPS provider enabled, the chain is last fused location, then the network
             // provider, then the IP lookup. With it disabled, the IP lookup runs directly and
-            // triedGps is set so a resolver failure won't retry it.
+            // triedIpLookup is set so a resolver failure won't retry it.
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                triedGps = false;
+                triedIpLookup = false;
                 fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
@@ -502,7 +502,7 @@ public class WeatherService extends Service implements WeatherCallback {
                 });
 
             } else {
-                triedGps = true;
+                triedIpLookup = true;
                 fetchIpLocation();
             }
         }
@@ -527,7 +527,7 @@ public class WeatherService extends Service implements WeatherCallback {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            triedGps = true;
+            triedIpLookup = true;
             fetchIpLocation();
         }
     }
@@ -594,11 +594,11 @@ public class WeatherService extends Service implements WeatherCallback {
      * Does nothing for a class with no placed widgets. BaseWidget.isReplace and isTimeTick are
      * static, so they are set just before each broadcast.
      */
-    private void updateWidgetClass(Class<?> demoClazz, int layout, boolean replace) {
+    private void updateWidgetClass(Class<?> widgetClass, int layout, boolean replace) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        ComponentName demoComponentName = new ComponentName(getApplicationContext(),
-                demoClazz);
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(demoComponentName);
+        ComponentName componentName = new ComponentName(getApplicationContext(),
+                widgetClass);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
         if (appWidgetIds.length > 0) {
 
@@ -607,13 +607,13 @@ public class WeatherService extends Service implements WeatherCallback {
 
             RemoteViews update = new RemoteViews(getPackageName(), layout);
 
-            ComponentName thisWidget = new ComponentName(this, demoClazz);
+            ComponentName thisWidget = new ComponentName(this, widgetClass);
             // Pushes a bare copy of the layout first. The update broadcast then carries every
             // placed widget id of this class.
             AppWidgetManager.getInstance(this).updateAppWidget(thisWidget, update);
 
             // Build the update broadcast for the widget provider
-            Intent intent = new Intent(this, demoClazz);
+            Intent intent = new Intent(this, widgetClass);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
@@ -640,11 +640,11 @@ public class WeatherService extends Service implements WeatherCallback {
         BaseWidget.isTimeTick = false;
     }
 
-    private void refreshWidgetClass(Class<?> demoClazz, int layout) {
+    private void refreshWidgetClass(Class<?> widgetClass, int layout) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        ComponentName demoComponentName = new ComponentName(getApplicationContext(),
-                demoClazz);
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(demoComponentName);
+        ComponentName componentName = new ComponentName(getApplicationContext(),
+                widgetClass);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
         if (appWidgetIds.length > 0) {
 
@@ -653,11 +653,11 @@ public class WeatherService extends Service implements WeatherCallback {
 
             RemoteViews update = new RemoteViews(getPackageName(), layout);
 
-            ComponentName thisWidget = new ComponentName(this, demoClazz);
+            ComponentName thisWidget = new ComponentName(this, widgetClass);
             AppWidgetManager.getInstance(this).updateAppWidget(thisWidget, update);
 
             // Build the update broadcast for the widget provider
-            Intent intent = new Intent(this, demoClazz);
+            Intent intent = new Intent(this, widgetClass);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
@@ -720,9 +720,9 @@ public class WeatherService extends Service implements WeatherCallback {
             }
         }
 
-        WeatherCallback aw = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
-        if (aw != null) {
-            aw.onCurrentWeatherLoaded(currentWeather, refreshedLocationModel);
+        WeatherCallback callback = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
+        if (callback != null) {
+            callback.onCurrentWeatherLoaded(currentWeather, refreshedLocationModel);
         }
     }
 
@@ -733,17 +733,17 @@ public class WeatherService extends Service implements WeatherCallback {
             updateWidgets(!hasWeather || !hasForecast);
         }
 
-        WeatherCallback aw = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
-        if (aw != null) {
-            aw.onWeatherListLoaded(weatherList, refreshedLocationModel);
+        WeatherCallback callback = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
+        if (callback != null) {
+            callback.onWeatherListLoaded(weatherList, refreshedLocationModel);
         }
     }
 
     @Override
     public void onHourlyWeatherLoaded(List<HourlyForecast> weatherHourlyList, LocationModel refreshedLocationModel) {
-        WeatherCallback aw = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
-        if (aw != null) {
-            aw.onHourlyWeatherLoaded(weatherHourlyList, refreshedLocationModel);
+        WeatherCallback callback = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
+        if (callback != null) {
+            callback.onHourlyWeatherLoaded(weatherHourlyList, refreshedLocationModel);
         }
     }
 
@@ -763,25 +763,25 @@ public class WeatherService extends Service implements WeatherCallback {
             }
         }
 
-        WeatherCallback aw = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
-        if (aw != null) {
-            aw.onForecastLoaded(forecast, refreshedLocationModel);
+        WeatherCallback callback = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
+        if (callback != null) {
+            callback.onForecastLoaded(forecast, refreshedLocationModel);
         }
     }
 
     @Override
     public void onDailyForecastLoaded(List<DailyForecast> dailyForecastList, LocationModel refreshedLocationModel) {
-        WeatherCallback aw = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
-        if (aw != null) {
-            aw.onDailyForecastLoaded(dailyForecastList, refreshedLocationModel);
+        WeatherCallback callback = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
+        if (callback != null) {
+            callback.onDailyForecastLoaded(dailyForecastList, refreshedLocationModel);
         }
     }
 
     @Override
     public void onLongDailyForecastLoaded(List<DailyForecast> longDailyForecastList, LocationModel refreshedLocationModel) {
-        WeatherCallback aw = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
-        if (aw != null) {
-            aw.onLongDailyForecastLoaded(longDailyForecastList, refreshedLocationModel);
+        WeatherCallback callback = CallbackManager.getInstance().getCallback("tab_" + refreshedLocationModel.getId());
+        if (callback != null) {
+            callback.onLongDailyForecastLoaded(longDailyForecastList, refreshedLocationModel);
         }
     }
 
@@ -805,8 +805,8 @@ public class WeatherService extends Service implements WeatherCallback {
 
                 preferences.setString("cur_city_name", jsonObjectTop.getString("city"));
 
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -168,7 +168,7 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
                     dayNumber == 0 ? getString(R.string.today) : com.bstech.weatherlib.utils.WeatherUtils.formatTime(timeZoneId, epochDate, "EEE, MMM dd"));
 
             location.timeZone = timeZoneId;
-            location.setTimestamp(System.currentTimeMillis() + "");
+            location.setId(System.currentTimeMillis() + "");
             location.setLocationKey(locationKey);
 
             // Registered before any request is sent so a fast response already has a listener.
@@ -267,7 +267,7 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
     }
 
     @Override
-    public void onCurrentWeatherLoaded(CurrentWeather weatherForecast, LocationModel location) {
+    public void onCurrentWeatherLoaded(CurrentWeather weather, LocationModel location) {
 
     }
 

@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     @SuppressLint("RestrictedApi")
     private void initLocationServices() {
         homeLocation = new LocationModel();
-        homeLocation.setId(0);
+        homeLocation.setTab(0);
         homeLocation.setKey("home");
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -801,13 +801,13 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         }
     }
 
-    public void pauseWeatherUpdates() {
+    public void showNotification() {
         if (weatherService != null) {
             weatherService.showNotification(false);
         }
     }
 
-    public void resumeWeatherUpdates() {
+    public void hideNotification() {
         if (weatherService != null) {
             weatherService.hideNotification();
         }

@@ -295,7 +295,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
         }
 
         if (prefs.getBoolean("enable_notification", false)) {
-            activity.pauseWeatherUpdates();
+            activity.showNotification();
         }
     }
 

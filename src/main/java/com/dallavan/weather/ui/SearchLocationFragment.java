@@ -180,7 +180,7 @@ public class SearchLocationFragment extends BackNavigationFragment
         // Return result data
         goBack();
         if (listener != null) {
-            location.setTimestamp("" + System.currentTimeMillis());
+            location.setId("" + System.currentTimeMillis());
             listener.onLocationSelected(location);
         }
     }
@@ -196,7 +196,7 @@ public class SearchLocationFragment extends BackNavigationFragment
     // Listener
     // ===============================================================
     @Override
-    public void onDeleteClick(int positon) {
+    public void onDeleteClick(int position) {
     }
 
     @Override

@@ -45,8 +45,8 @@ public class WarningTimeDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_time, null);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setView(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
         TextView timeText = view.findViewById(R.id.txt_time);
 
         // Only HOUR_OF_DAY is set below. The date and minutes stay at the current time, and the
@@ -92,7 +92,7 @@ public class WarningTimeDialog extends DialogFragment {
                 dismiss();
             }
         });
-        return dialog.create();
+        return builder.create();
     }
 
     interface OnTimeSelectedListener {

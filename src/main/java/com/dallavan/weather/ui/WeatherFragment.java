@@ -358,9 +358,9 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     }
 
     private void loadAdvancedNativeAd() {
-        NativeAdLoader adManager = new NativeAdLoader(getContext());
+        NativeAdLoader adLoader = new NativeAdLoader(getContext());
 
-        adManager.setContainer(flNativeAd)
+        adLoader.setContainer(flNativeAd)
                 .setLayout(R.layout.layout_ad_native)
                 .setAdUnitId(getString(R.string.ad_native_advanced_id))
                 .build()
@@ -496,7 +496,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     @OnClick(R.id.fl_radar_map)
     public void onRadarClick() {
         if (NetworkUtils.isNetworkAvailable(requireContext())) {
-            showCurrentWeather(RadarFragment.newInstance(location.getLatitude(),
+            showContent(RadarFragment.newInstance(location.getLatitude(),
                     location.getLongitude(), location.address));
         } else {
             Toast.makeText(getContext(), R.string.msg_network_not_found, Toast.LENGTH_SHORT).show();
@@ -749,7 +749,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
         hourlyAdapter.notifyDataSetChanged();
     }
 
-    public void refreshMainActivity() {
+    public void showInterstitial() {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).showInterstitial();
         }
@@ -757,7 +757,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
 
     @OnClick(R.id.layout_warning)
     public void onWarningClick() {
-        showCurrentWeather(FeatureSettingFragment.newInstance(new FeatureSettingFragment.CloseListener() {
+        showContent(FeatureSettingFragment.newInstance(new FeatureSettingFragment.CloseListener() {
             @Override
             public void onClose() {
                 updateWarnings();
@@ -768,16 +768,16 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     @OnClick(R.id.layout_next_24_hours)
     public void next24HoursDetails() {
         if (!TextUtils.isEmpty(location.getKey())) {
-            refreshMainActivity();
-            showCurrentWeather(HourlyDetailsFragment.newInstanceForTab(location.getTab(), location.getKey(), location.timeZone));
+            showInterstitial();
+            showContent(HourlyDetailsFragment.newInstanceForTab(location.getTab(), location.getKey(), location.timeZone));
         }
     }
 
     @OnClick(R.id.layout_next_10_days)
     public void next10DayDetails() {
         if (!TextUtils.isEmpty(location.getKey())) {
-            refreshMainActivity();
-            showCurrentWeather(DailyDetailsFragment.newInstance(location.getTab(), location.getKey(), location.timeZone));
+            showInterstitial();
+            showContent(DailyDetailsFragment.newInstance(location.getTab(), location.getKey(), location.timeZone));
         }
     }
 
@@ -847,13 +847,13 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
         // half of taps. The request comes before the bounds check, so it can happen even for a
         // position that is then ignored.
         if(System.currentTimeMillis() % 2 == 0) {
-            refreshMainActivity();
+            showInterstitial();
         }
         if (position < 0 || position >= dailyItems.size()) return;
 
         DailyForecast item = dailyItems.get(position);
 
-        showCurrentWeather(HourlyDetailsFragment.newInstanceForDay(location.getKey(),
+        showContent(HourlyDetailsFragment.newInstanceForDay(location.getKey(),
                 location.timeZone, item.time, position));
     }
 
@@ -862,7 +862,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
      * commitAllowingStateLoss keeps a call made after state saving from throwing, but such a
      * transaction may be lost on restore.
      */
-    public void showCurrentWeather(BackNavigationFragment fragment) {
+    public void showContent(BackNavigationFragment fragment) {
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.layout_main, fragment)

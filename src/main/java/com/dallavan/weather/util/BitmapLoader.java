@@ -31,18 +31,18 @@ public class BitmapLoader {
         return decodeScaledBitmap(imageFile, targetWidth, this.targetHeight);
     }
 
-    private void computeTargetSize(String imageFile, int targetHeight2) {
+    private void computeTargetSize(String imageFile, int height) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imageFile, bounds);
         // Example: a 4000x3000 image with targetHeight 600 gives targetWidth 800.
-        float mResizeWidth = (((float) bounds.outWidth) / ((float) bounds.outHeight)) * ((float) targetHeight2);
+        float mResizeWidth = (((float) bounds.outWidth) / ((float) bounds.outHeight)) * ((float) height);
         this.targetWidth = (int) mResizeWidth;
-        this.targetHeight = (int) ((float) targetHeight2);
+        this.targetHeight = (int) ((float) height);
     }
 
 
-    private Bitmap decodeScaledBitmap(String mImagePath, int dstWidth, int dstHeight) {
+    private Bitmap decodeScaledBitmap(String imagePath, int dstWidth, int dstHeight) {
         Bitmap unscaledBitmap;
         try {
 
@@ -50,7 +50,7 @@ public class BitmapLoader {
 
             options.inJustDecodeBounds = true;
 
-            try (FileInputStream in = new FileInputStream(mImagePath)) {
+            try (FileInputStream in = new FileInputStream(imagePath)) {
                 BitmapFactory.decodeStream(in, null, options);
             }
 
@@ -73,7 +73,7 @@ public class BitmapLoader {
             options.inSampleSize = scale;
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            try (FileInputStream in = new FileInputStream(mImagePath)) {
+            try (FileInputStream in = new FileInputStream(imagePath)) {
                 unscaledBitmap = BitmapFactory.decodeStream(in, null, options);
             }
 
@@ -102,11 +102,11 @@ public class BitmapLoader {
      * Only plain 90, 180 and 270 rotations are mapped. Mirrored orientations, a missing tag and
      * read errors give 0.
      */
-    private float readExifRotation(String mImagePath) {
+    private float readExifRotation(String imagePath) {
         float rotate;
         ExifInterface exif;
         try {
-            exif = new ExifInterface(mImagePath);
+            exif = new ExifInterface(imagePath);
             int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             rotate = 0.0f;
             if (rotation == ExifInterface.ORIENTATION_ROTATE_90)

@@ -82,7 +82,7 @@ public class WeatherNotifier extends ContextWrapper {
         Context context = getApplicationContext();
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), com.radarscope.weather.forecast.weervoorspelling.R.layout.weather_notification);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), com.radarscope.weather.forecast.weervoorspelling.R.layout.weather_notification);
         if (weather == null) {
             File currentFile = new File(WeatherUtils.getDataDir(context), "home_current.json");
             if (currentFile.exists()) {
@@ -94,29 +94,29 @@ public class WeatherNotifier extends ContextWrapper {
                 }
             }
         }
-        mRemoteViews.setTextViewText(com.radarscope.weather.forecast.weervoorspelling.R.id.text_location, AppPrefs.getInstance().getString(AppPrefs.PREF_CUR_LOCATION_NAME, ""));
+        remoteViews.setTextViewText(com.radarscope.weather.forecast.weervoorspelling.R.id.text_location, AppPrefs.getInstance().getString(AppPrefs.PREF_CUR_LOCATION_NAME, ""));
 
         // Stays 0 when no weather is available, so the status-bar icon then shows the zero-degree
         // drawable.
         int temperature = 0;
         if (weather != null) {
             int iconId = WeatherUtils.getWeatherIconRes(context, weather.weatherIcon, true);
-            mRemoteViews.setImageViewResource(com.radarscope.weather.forecast.weervoorspelling.R.id.icon_weather, iconId);
+            remoteViews.setImageViewResource(com.radarscope.weather.forecast.weervoorspelling.R.id.icon_weather, iconId);
 
             // Converted to the user's unit, and the small icon below uses this same converted
             // value.
             temperature = UnitConverter.toDisplayTemperature(weather.temperature);
-            mRemoteViews.setTextViewText(com.radarscope.weather.forecast.weervoorspelling.R.id.text_temperature, temperature + context.getString(com.radarscope.weather.forecast.weervoorspelling.R.string._do) + " " + weather.weatherText);
+            remoteViews.setTextViewText(com.radarscope.weather.forecast.weervoorspelling.R.id.text_temperature, temperature + context.getString(com.radarscope.weather.forecast.weervoorspelling.R.string._do) + " " + weather.weatherText);
             // The time is when this notification was built, not when the reading was taken.
-            mRemoteViews.setTextViewText(com.radarscope.weather.forecast.weervoorspelling.R.id.text_time, sdf.format(new Date()));
+            remoteViews.setTextViewText(com.radarscope.weather.forecast.weervoorspelling.R.id.text_time, sdf.format(new Date()));
         }
         // Exactly one of the spinner and the reload button is visible.
         if (isLoading) {
-            mRemoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.pb_loading, View.VISIBLE);
-            mRemoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.btn_reload, View.GONE);
+            remoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.pb_loading, View.VISIBLE);
+            remoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.btn_reload, View.GONE);
         } else {
-            mRemoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.pb_loading, View.GONE);
-            mRemoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.btn_reload, View.VISIBLE);
+            remoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.pb_loading, View.GONE);
+            remoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.btn_reload, View.VISIBLE);
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target intent.
@@ -127,10 +127,10 @@ public class WeatherNotifier extends ContextWrapper {
         // The action string is what marks this service start as a reload from the notification
         // button.
         intent.setAction("action_reload_notification");
-        mRemoteViews.setOnClickPendingIntent(com.radarscope.weather.forecast.weervoorspelling.R.id.btn_reload, PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(com.radarscope.weather.forecast.weervoorspelling.R.id.btn_reload, PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(getTemperatureIconResId(context, temperature))
-                .setCustomContentView(mRemoteViews)
+                .setCustomContentView(remoteViews)
                 .setContentIntent(pendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOnlyAlertOnce(true)
