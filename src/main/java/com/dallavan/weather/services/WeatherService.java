@@ -211,7 +211,7 @@ public class WeatherService extends Service implements WeatherCallback {
                 break;
             }
             case ACTION_WEATHER_HOME: {
-                LocationModel data = (LocationModel) intent.getParcelableExtra("LocationModel");
+                LocationModel data = intent.getParcelableExtra("LocationModel");
                 if (data != null) {
                     loadWeather(data);
                 }

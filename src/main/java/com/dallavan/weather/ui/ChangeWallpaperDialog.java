@@ -54,7 +54,7 @@ public class ChangeWallpaperDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_change_wallpaper, container, false);
 
         final WallpaperAdapter adapter = new WallpaperAdapter(getContext());
-        RecyclerView rvBackground = (RecyclerView) rootView.findViewById(R.id.rv_wallpaper);
+        RecyclerView rvBackground = rootView.findViewById(R.id.rv_wallpaper);
         rvBackground.setLayoutManager(new GridLayoutManager(getContext(), 2));
         rvBackground.setAdapter(adapter);
 

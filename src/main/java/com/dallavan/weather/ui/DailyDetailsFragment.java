@@ -36,10 +36,13 @@ import com.bstech.weatherlib.models.HourlyForecast;
 import com.bstech.weatherlib.models.LocationModel;
 import com.bstech.weatherlib.models.WeatherAlert;
 import com.bstech.weatherlib.models.WeatherIndex;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdViewAttributes;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdSize;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.util.ArrayList;
@@ -163,23 +166,23 @@ public class DailyDetailsFragment extends BackNavigationFragment implements Weat
                 getString(R.string.facebook_native_template_ad_id));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Logger.log("DailyDetailsFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
                 if (flBannerAd != null) {
                     BannerAdLoader.with(requireContext(), flBannerAd)
-                            .setAdSize(com.google.android.gms.ads.AdSize.BANNER)
+                            .setAdSize(AdSize.BANNER)
                             .setAdUnitId(getString(R.string.admob_banner_id))
                             .load();
                 }
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 final int colorAccent = resolveColor(R.color.colorAccent);
                 final NativeAdViewAttributes nativeAdViewAttributes =
                         new NativeAdViewAttributes()
@@ -195,12 +198,12 @@ public class DailyDetailsFragment extends BackNavigationFragment implements Weat
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

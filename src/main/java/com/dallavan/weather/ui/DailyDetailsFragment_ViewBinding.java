@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.dallavan.weather.ui.views.AVLoadingIndicatorView;
 import com.radarscope.weather.forecast.weervoorspelling.R;
@@ -23,10 +24,10 @@ public class DailyDetailsFragment_ViewBinding implements Unbinder {
     public DailyDetailsFragment_ViewBinding(DailyDetailsFragment target, View source) {
         fragment = target;
 
-        target.toolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.rvDaily = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rv_hourly, "field 'rvDaily'", RecyclerView.class);
-        target.flBannerAd = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fl_ad_banner, "field 'flBannerAd'", FrameLayout.class);
-        target.loadingIndicatorView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.loading_indicator_view, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.rvDaily = Utils.findRequiredViewAsType(source, R.id.rv_hourly, "field 'rvDaily'", RecyclerView.class);
+        target.flBannerAd = Utils.findRequiredViewAsType(source, R.id.fl_ad_banner, "field 'flBannerAd'", FrameLayout.class);
+        target.loadingIndicatorView = Utils.findRequiredViewAsType(source, R.id.loading_indicator_view, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
@@ -30,51 +32,51 @@ public class FeatureSettingFragment_ViewBinding implements Unbinder {
     public FeatureSettingFragment_ViewBinding(final FeatureSettingFragment target, View source) {
         fragment = target;
 
-        target.toolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         // One lookup supplies both the radioUmbrella field and the click target. The description
         // names both for the error message if the view is missing.
-        umbrellaClickView = butterknife.internal.Utils.findRequiredView(source, R.id.enable_umbrella, "field 'radioUmbrella' and method 'enableUmbrella'");
-        target.radioUmbrella = butterknife.internal.Utils.castView(umbrellaClickView, R.id.enable_umbrella, "field 'radioUmbrella'", RadioButton.class);
+        umbrellaClickView = Utils.findRequiredView(source, R.id.enable_umbrella, "field 'radioUmbrella' and method 'enableUmbrella'");
+        target.radioUmbrella = Utils.castView(umbrellaClickView, R.id.enable_umbrella, "field 'radioUmbrella'", RadioButton.class);
         // target is final so the anonymous listener can capture it. The same pattern repeats for
         // coat, high and low.
-        umbrellaClickView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+        umbrellaClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.enableUmbrella();
             }
         });
-        coatClickView = butterknife.internal.Utils.findRequiredView(source, R.id.enable_coat, "field 'radioCoat' and method 'enableCoat'");
-        target.radioCoat = butterknife.internal.Utils.castView(coatClickView, R.id.enable_coat, "field 'radioCoat'", RadioButton.class);
-        coatClickView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+        coatClickView = Utils.findRequiredView(source, R.id.enable_coat, "field 'radioCoat' and method 'enableCoat'");
+        target.radioCoat = Utils.castView(coatClickView, R.id.enable_coat, "field 'radioCoat'", RadioButton.class);
+        coatClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.enableCoat();
             }
         });
-        highTempClickView = butterknife.internal.Utils.findRequiredView(source, R.id.enable_high_temp, "field 'radioHighTemp' and method 'enableHighTemp'");
-        target.radioHighTemp = butterknife.internal.Utils.castView(highTempClickView, R.id.enable_high_temp, "field 'radioHighTemp'", RadioButton.class);
-        highTempClickView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+        highTempClickView = Utils.findRequiredView(source, R.id.enable_high_temp, "field 'radioHighTemp' and method 'enableHighTemp'");
+        target.radioHighTemp = Utils.castView(highTempClickView, R.id.enable_high_temp, "field 'radioHighTemp'", RadioButton.class);
+        highTempClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.enableHighTemp();
             }
         });
-        lowTempClickView = butterknife.internal.Utils.findRequiredView(source, R.id.enable_low_temp, "field 'radioLowTemp' and method 'enableLowTemp'");
-        target.radioLowTemp = butterknife.internal.Utils.castView(lowTempClickView, R.id.enable_low_temp, "field 'radioLowTemp'", RadioButton.class);
-        lowTempClickView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+        lowTempClickView = Utils.findRequiredView(source, R.id.enable_low_temp, "field 'radioLowTemp' and method 'enableLowTemp'");
+        target.radioLowTemp = Utils.castView(lowTempClickView, R.id.enable_low_temp, "field 'radioLowTemp'", RadioButton.class);
+        lowTempClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.enableLowTemp();
             }
         });
-        target.sbCoat = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.sb_coat, "field 'sbCoat'", SeekBar.class);
-        target.sbUmbrella = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.sb_umbrella, "field 'sbUmbrella'", SeekBar.class);
-        target.sbHighTemp = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.sb_high_temp, "field 'sbHighTemp'", SeekBar.class);
-        target.sbLowTemp = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.sb_low_temp, "field 'sbLowTemp'", SeekBar.class);
-        target.valueUmbrella = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.value_umbrella, "field 'valueUmbrella'", TextView.class);
-        target.valueCoatTemp = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.value_coat_temp, "field 'valueCoatTemp'", TextView.class);
-        target.valueHighTemp = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.value_high_temp, "field 'valueHighTemp'", TextView.class);
-        target.valueLowTemp = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.value_low_temp, "field 'valueLowTemp'", TextView.class);
+        target.sbCoat = Utils.findRequiredViewAsType(source, R.id.sb_coat, "field 'sbCoat'", SeekBar.class);
+        target.sbUmbrella = Utils.findRequiredViewAsType(source, R.id.sb_umbrella, "field 'sbUmbrella'", SeekBar.class);
+        target.sbHighTemp = Utils.findRequiredViewAsType(source, R.id.sb_high_temp, "field 'sbHighTemp'", SeekBar.class);
+        target.sbLowTemp = Utils.findRequiredViewAsType(source, R.id.sb_low_temp, "field 'sbLowTemp'", SeekBar.class);
+        target.valueUmbrella = Utils.findRequiredViewAsType(source, R.id.value_umbrella, "field 'valueUmbrella'", TextView.class);
+        target.valueCoatTemp = Utils.findRequiredViewAsType(source, R.id.value_coat_temp, "field 'valueCoatTemp'", TextView.class);
+        target.valueHighTemp = Utils.findRequiredViewAsType(source, R.id.value_high_temp, "field 'valueHighTemp'", TextView.class);
+        target.valueLowTemp = Utils.findRequiredViewAsType(source, R.id.value_low_temp, "field 'valueLowTemp'", TextView.class);
     }
 
     @Override

@@ -20,23 +20,30 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.dallavan.core.BannerAdLoader;
 import com.dallavan.weather.MyApplication;
 import com.dallavan.weather.ui.adapters.HourlyDetailsAdapter;
 import com.dallavan.weather.ui.views.AVLoadingIndicatorView;
 import com.dallavan.weather.util.AdBanner;
 import com.dallavan.weather.util.Logger;
 import com.dallavan.weather.util.NetworkUtils;
+import com.bstech.weatherlib.api.WeatherApi;
 import com.bstech.weatherlib.callback.CallbackManager;
+import com.bstech.weatherlib.callback.WeatherCallback;
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.bstech.weatherlib.models.DailyForecast;
 import com.bstech.weatherlib.models.HourlyForecast;
 import com.bstech.weatherlib.models.LocationModel;
 import com.bstech.weatherlib.models.WeatherAlert;
 import com.bstech.weatherlib.models.WeatherIndex;
+import com.bstech.weatherlib.utils.WeatherUtils;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdViewAttributes;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdSize;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.util.ArrayList;
@@ -46,7 +53,7 @@ import java.util.List;
  * Shows hourly forecasts either for the upcoming hours of a tab or for one given day. Results
  * arrive through the WeatherCallback callbacks, which are registered in onCreateView.
  */
-public class HourlyDetailsFragment extends BackNavigationFragment implements com.bstech.weatherlib.callback.WeatherCallback {
+public class HourlyDetailsFragment extends BackNavigationFragment implements WeatherCallback {
 
     /**
      * This is the only message refreshHandler acts on; it redraws the list and hides the loading
@@ -165,7 +172,7 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
             // The pattern "EEE, MMM dd" gives titles such as "Tue, Mar 05" in the location's time
             // zone.
             toolbar.setTitle(isNext24Hours ? getString(MyApplication.isPremium ? R.string.next_72_hours : R.string.next_24_hours) :
-                    dayNumber == 0 ? getString(R.string.today) : com.bstech.weatherlib.utils.WeatherUtils.formatTime(timeZoneId, epochDate, "EEE, MMM dd"));
+                    dayNumber == 0 ? getString(R.string.today) : WeatherUtils.formatTime(timeZoneId, epochDate, "EEE, MMM dd"));
 
             location.timeZone = timeZoneId;
             location.setId(System.currentTimeMillis() + "");
@@ -180,10 +187,10 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
             // in both modes.
             if (isNext24Hours) {
                 location.setTab(getArguments().getInt("tab_"));
-                com.bstech.weatherlib.api.WeatherApi.requestNextHours(getContext(), location, MyApplication.isPremium);
+                WeatherApi.requestNextHours(getContext(), location, MyApplication.isPremium);
             } else {
                 if (NetworkUtils.isNetworkAvailable(requireContext())) {
-                    com.bstech.weatherlib.api.WeatherApi.requestHourlyForDay(getContext(), location, epochDate, dayNumber, timeZoneId);
+                    WeatherApi.requestHourlyForDay(getContext(), location, epochDate, dayNumber, timeZoneId);
                 } else {
                     loadingIndicatorView.hide();
                 }
@@ -201,22 +208,22 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
         // Set a listener to get notified on changes or when the native ad is loaded.
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 // Native ad failed to load, fall back to an AdMob banner
                 Logger.log("HourlyDetailsFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
                 if (flBannerAd != null)
-                    com.dallavan.core.BannerAdLoader.with(requireContext(), flBannerAd)
-                            .setAdSize(com.google.android.gms.ads.AdSize.BANNER)
+                    BannerAdLoader.with(requireContext(), flBannerAd)
+                            .setAdSize(AdSize.BANNER)
                             .setAdUnitId(getString(R.string.admob_banner_id))
                             .load();
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Native ad is loaded and ready to be displayed
                 int accentColor = getColorCompat(R.color.colorAccent);
                 NativeAdViewAttributes nativeAdViewAttributes = new NativeAdViewAttributes()
@@ -231,11 +238,11 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
         nativeAd.loadAd();
@@ -295,7 +302,7 @@ public class HourlyDetailsFragment extends BackNavigationFragment implements com
             // For today no refresh is posted here; the list is redrawn only when a later callback
             // such as onEarlierHourlyForecast posts MSG_REFRESH_LIST.
             if (dayNumber == 0) {
-                com.bstech.weatherlib.api.WeatherApi.requestHourlyForecast(getActivity(), location);
+                WeatherApi.requestHourlyForecast(getActivity(), location);
             } else
                 refreshHandler.sendEmptyMessage(MSG_REFRESH_LIST);
         }

@@ -19,10 +19,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.dallavan.core.BannerAdLoader;
 import com.dallavan.weather.MyApplication;
 import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.receiver.AlarmReceiver;
 import com.dallavan.weather.services.WeatherService;
+import com.google.android.gms.ads.AdSize;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.text.SimpleDateFormat;
@@ -61,7 +63,7 @@ public class NotificationSettingFragment extends BackNavigationFragment {
   private void setupViews(View root) {
     if (!MyApplication.isPremium) {
       FrameLayout flAds = root.findViewById(R.id.fl_ad_banner);
-      new com.dallavan.core.BannerAdLoader(getContext(), flAds).setAdSize(com.google.android.gms.ads.AdSize.BANNER)
+      new BannerAdLoader(getContext(), flAds).setAdSize(AdSize.BANNER)
         .setAdUnitId(getString(R.string.admob_banner_id))
         .load();
     }

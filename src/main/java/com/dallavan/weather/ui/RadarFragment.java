@@ -22,6 +22,7 @@ import com.dallavan.core.BannerAdLoader;
 import com.dallavan.weather.MyApplication;
 import com.dallavan.weather.util.HtmlFileWriter;
 import com.dallavan.weather.util.WindyMapHtml;
+import com.google.android.gms.ads.AdSize;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.io.File;
@@ -88,7 +89,7 @@ public class RadarFragment extends BackNavigationFragment {
         if (!MyApplication.isPremium) {
             // Load banner ad
             BannerAdLoader.with(getContext(), flAdBanner)
-                    .setAdSize(com.google.android.gms.ads.AdSize.BANNER)
+                    .setAdSize(AdSize.BANNER)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }

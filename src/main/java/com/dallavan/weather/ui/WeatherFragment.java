@@ -59,6 +59,9 @@ import com.bstech.weatherlib.models.HourlyForecast;
 import com.bstech.weatherlib.models.LocationModel;
 import com.bstech.weatherlib.models.WeatherIndex;
 import com.bstech.weatherlib.utils.WeatherUtils;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdViewAttributes;
@@ -279,29 +282,29 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
 
         facebookNativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void onError(com.facebook.ads.Ad loadedAd, com.facebook.ads.AdError adError) {
+            public void onError(Ad loadedAd, AdError adError) {
                 Logger.log("WeatherFragment", "Native ad failed to load: " + adError.getErrorMessage());
                 // Falls back to the ad from NativeAdLoader.
                 loadAdvancedNativeAd();
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad loadedAd) {
+            public void onAdLoaded(Ad loadedAd) {
                 // Binds only when the delivered ad is the instance this fragment still holds.
                 if (facebookNativeAd != null && facebookNativeAd == loadedAd)
                     bindFacebookNativeAd(facebookNativeAd);
             }
 
             @Override
-            public void onMediaDownloaded(com.facebook.ads.Ad loadedAd) {
+            public void onMediaDownloaded(Ad loadedAd) {
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad loadedAd) {
+            public void onAdClicked(Ad loadedAd) {
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad loadedAd) {
+            public void onLoggingImpression(Ad loadedAd) {
             }
         });
 
@@ -314,7 +317,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
 
         templateAd.setAdListener(new NativeAdListener() {
             @Override
-            public void onError(com.facebook.ads.Ad loadedAd, com.facebook.ads.AdError adError) {
+            public void onError(Ad loadedAd, AdError adError) {
                 Logger.log("WeatherFragment", "Native banner ad failed to load: " + adError.getErrorMessage());
 
                 // Falls back to the ad from NativeAdLoader.
@@ -322,7 +325,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad loadedAd) {
+            public void onAdLoaded(Ad loadedAd) {
                 final int actionColor = getColor(R.color.colorAccent);
                 NativeAdViewAttributes templateStyle = new NativeAdViewAttributes()
                         .setBackgroundColor(0)
@@ -338,15 +341,15 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
             }
 
             @Override
-            public void onMediaDownloaded(com.facebook.ads.Ad loadedAd) {
+            public void onMediaDownloaded(Ad loadedAd) {
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad loadedAd) {
+            public void onAdClicked(Ad loadedAd) {
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad loadedAd) {
+            public void onLoggingImpression(Ad loadedAd) {
             }
         });
 
@@ -378,18 +381,18 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.layout_facebook_native_ad, flNativeAd, false);
         flNativeAd.addView(adView);
 
-        LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(requireContext(), nativeAd, true);
+        LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
+        AdChoicesView adChoicesView = new AdChoicesView(requireContext(), nativeAd, true);
         // Index 0 puts the choices view before anything already in its container.
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
-        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        TextView nativeAdSponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        TextView nativeAdSponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());

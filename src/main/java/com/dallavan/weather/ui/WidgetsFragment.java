@@ -16,6 +16,7 @@ import com.dallavan.core.AppUtils;
 import com.dallavan.core.BannerAdLoader;
 import com.dallavan.weather.MyApplication;
 import com.dallavan.weather.ui.adapters.WidgetAdapter;
+import com.google.android.gms.ads.AdSize;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 public class WidgetsFragment extends BackNavigationFragment implements WidgetAdapter.OnWidgetClickListener {
@@ -43,7 +44,7 @@ public class WidgetsFragment extends BackNavigationFragment implements WidgetAda
         if (!MyApplication.isPremium) {
             FrameLayout flBanner = view.findViewById(R.id.fl_ad_banner);
             BannerAdLoader bannerLoader = new BannerAdLoader(getContext(), flBanner);
-            bannerLoader.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
+            bannerLoader.setAdSize(AdSize.BANNER)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }

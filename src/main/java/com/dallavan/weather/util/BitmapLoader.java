@@ -36,9 +36,8 @@ public class BitmapLoader {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imageFile, bounds);
         // Example: a 4000x3000 image with targetHeight 600 gives targetWidth 800.
-        float mResizeWidth = (((float) bounds.outWidth) / ((float) bounds.outHeight)) * ((float) height);
-        this.targetWidth = (int) mResizeWidth;
-        this.targetHeight = (int) ((float) height);
+        this.targetWidth = (int) ((float) bounds.outWidth / bounds.outHeight * height);
+        this.targetHeight = height;
     }
 
 

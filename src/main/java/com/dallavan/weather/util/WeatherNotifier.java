@@ -65,9 +65,9 @@ public class WeatherNotifier extends ContextWrapper {
      */
     public Notification createUpdateNotification() {
         return new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
-                .setSmallIcon(com.radarscope.weather.forecast.weervoorspelling.R.mipmap.ic_launcher)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(getString(com.radarscope.weather.forecast.weervoorspelling.R.string.update_weather))
+                .setContentText(getString(R.string.update_weather))
                 .setPriority(Notification.PRIORITY_MIN)
                 .setOnlyAlertOnce(true)
                 .build();
@@ -82,7 +82,7 @@ public class WeatherNotifier extends ContextWrapper {
         Context context = getApplicationContext();
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), com.radarscope.weather.forecast.weervoorspelling.R.layout.weather_notification);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_notification);
         if (weather == null) {
             File currentFile = new File(WeatherUtils.getDataDir(context), "home_current.json");
             if (currentFile.exists()) {
@@ -94,29 +94,29 @@ public class WeatherNotifier extends ContextWrapper {
                 }
             }
         }
-        remoteViews.setTextViewText(com.radarscope.weather.forecast.weervoorspelling.R.id.text_location, AppPrefs.getInstance().getString(AppPrefs.PREF_CUR_LOCATION_NAME, ""));
+        remoteViews.setTextViewText(R.id.text_location, AppPrefs.getInstance().getString(AppPrefs.PREF_CUR_LOCATION_NAME, ""));
 
         // Stays 0 when no weather is available, so the status-bar icon then shows the zero-degree
         // drawable.
         int temperature = 0;
         if (weather != null) {
             int iconId = WeatherUtils.getWeatherIconRes(context, weather.weatherIcon, true);
-            remoteViews.setImageViewResource(com.radarscope.weather.forecast.weervoorspelling.R.id.icon_weather, iconId);
+            remoteViews.setImageViewResource(R.id.icon_weather, iconId);
 
             // Converted to the user's unit, and the small icon below uses this same converted
             // value.
             temperature = UnitConverter.toDisplayTemperature(weather.temperature);
-            remoteViews.setTextViewText(com.radarscope.weather.forecast.weervoorspelling.R.id.text_temperature, temperature + context.getString(com.radarscope.weather.forecast.weervoorspelling.R.string._do) + " " + weather.weatherText);
+            remoteViews.setTextViewText(R.id.text_temperature, temperature + context.getString(R.string._do) + " " + weather.weatherText);
             // The time is when this notification was built, not when the reading was taken.
-            remoteViews.setTextViewText(com.radarscope.weather.forecast.weervoorspelling.R.id.text_time, sdf.format(new Date()));
+            remoteViews.setTextViewText(R.id.text_time, sdf.format(new Date()));
         }
         // Exactly one of the spinner and the reload button is visible.
         if (isLoading) {
-            remoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.pb_loading, View.VISIBLE);
-            remoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.btn_reload, View.GONE);
+            remoteViews.setViewVisibility(R.id.pb_loading, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.btn_reload, View.GONE);
         } else {
-            remoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.pb_loading, View.GONE);
-            remoteViews.setViewVisibility(com.radarscope.weather.forecast.weervoorspelling.R.id.btn_reload, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.pb_loading, View.GONE);
+            remoteViews.setViewVisibility(R.id.btn_reload, View.VISIBLE);
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target intent.
@@ -127,7 +127,7 @@ public class WeatherNotifier extends ContextWrapper {
         // The action string is what marks this service start as a reload from the notification
         // button.
         intent.setAction("action_reload_notification");
-        remoteViews.setOnClickPendingIntent(com.radarscope.weather.forecast.weervoorspelling.R.id.btn_reload, PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.btn_reload, PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(getTemperatureIconResId(context, temperature))
                 .setCustomContentView(remoteViews)
@@ -190,7 +190,7 @@ public class WeatherNotifier extends ContextWrapper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            drawableId = com.radarscope.weather.forecast.weervoorspelling.R.mipmap.ic_launcher;
+            drawableId = R.mipmap.ic_launcher;
         }
         return drawableId;
     }
@@ -206,7 +206,7 @@ public class WeatherNotifier extends ContextWrapper {
         if (forecastDay != null && appPrefs.getBoolean(AppPrefs.PREF_ENABLE_UMBRELLA, true)) {
             // Fires at or above the threshold, default 50, so exactly 50% already triggers.
             if (forecastDay.rainProbability >= appPrefs.getInt(AppPrefs.PREF_VALUE_UMBRELLA, 50)) {
-                message = getString(com.radarscope.weather.forecast.weervoorspelling.R.string.msg_need_umbrella) + "\n" + getString(com.radarscope.weather.forecast.weervoorspelling.R.string.rain_probability) + " " + forecastDay.rainProbability + "%";
+                message = getString(R.string.msg_need_umbrella) + "\n" + getString(R.string.rain_probability) + " " + forecastDay.rainProbability + "%";
             }
         }
         // Thresholds are compared with weather.temperature as stored, without
@@ -214,13 +214,13 @@ public class WeatherNotifier extends ContextWrapper {
         // at -2 the message gets both lines.
         if (weather != null) {
             if (appPrefs.getBoolean(AppPrefs.PREF_ENABLE_COAT, true) && weather.temperature <= appPrefs.getInt(AppPrefs.PREF_VALUE_COAT_TEMP, 16)) {
-                message += (TextUtils.isEmpty(message) ? "" : "\n") + getString(com.radarscope.weather.forecast.weervoorspelling.R.string.msg_need_coat);
+                message += (TextUtils.isEmpty(message) ? "" : "\n") + getString(R.string.msg_need_coat);
             }
             if (appPrefs.getBoolean(AppPrefs.PREF_ENABLE_LOW_TEMP, true) && weather.temperature <= appPrefs.getInt(AppPrefs.PREF_VALUE_LOW_TEMP, 0)) {
-                message += (TextUtils.isEmpty(message) ? "" : "\n") + getString(com.radarscope.weather.forecast.weervoorspelling.R.string.msg_low_temperature);
+                message += (TextUtils.isEmpty(message) ? "" : "\n") + getString(R.string.msg_low_temperature);
             }
             if (appPrefs.getBoolean(AppPrefs.PREF_ENABLE_HIGH_TEMP, true) && weather.temperature >= appPrefs.getInt(AppPrefs.PREF_VALUE_HIGH_TEMP, 35)) {
-                message += (TextUtils.isEmpty(message) ? "" : "\n") + getString(com.radarscope.weather.forecast.weervoorspelling.R.string.msg_high_temperature);
+                message += (TextUtils.isEmpty(message) ? "" : "\n") + getString(R.string.msg_high_temperature);
             }
         }
         if (!TextUtils.isEmpty(message)) {
@@ -228,7 +228,7 @@ public class WeatherNotifier extends ContextWrapper {
             // Created on every warning. From O, importance and sound come from this channel, which
             // is why priority and sound below are set only for older versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel notificationChannel = new NotificationChannel(WARNING_CHANNEL_ID, getString(com.radarscope.weather.forecast.weervoorspelling.R.string.prepare_your_day), NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel notificationChannel = new NotificationChannel(WARNING_CHANNEL_ID, getString(R.string.prepare_your_day), NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.enableLights(false);
                 notificationChannel.setLightColor(Color.BLUE);
                 notificationChannel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
@@ -236,8 +236,8 @@ public class WeatherNotifier extends ContextWrapper {
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, WARNING_CHANNEL_ID);
-            builder.setSmallIcon(com.radarscope.weather.forecast.weervoorspelling.R.mipmap.ic_launcher)
-                    .setContentTitle(getString(com.radarscope.weather.forecast.weervoorspelling.R.string.prepare_your_day))
+            builder.setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(getString(R.string.prepare_your_day))
                     .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setAutoCancel(true)

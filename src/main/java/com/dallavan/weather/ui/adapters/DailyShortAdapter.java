@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bstech.weatherlib.models.DailyForecast;
+import com.bstech.weatherlib.utils.WeatherUtils;
 import com.radarscope.weather.forecast.weervoorspelling.R;
 
 import java.util.ArrayList;
@@ -61,9 +62,9 @@ public class DailyShortAdapter extends RecyclerView.Adapter<DailyShortAdapter.Vi
         // Bounds check; positions outside the list bind nothing.
         if (position >= 0 && position < items.size()) {
             DailyForecast item = items.get(position);
-            holder.textDate.setText(com.bstech.weatherlib.utils.WeatherUtils.formatTime(timeZoneId, item.time, "EEE"));
-            holder.textDay.setText(com.bstech.weatherlib.utils.WeatherUtils.formatTime(timeZoneId, item.time, "dd/MM"));
-            holder.iconWeather.setImageResource(com.bstech.weatherlib.utils.WeatherUtils.getWeatherIconRes(context, item.icon, false));
+            holder.textDate.setText(WeatherUtils.formatTime(timeZoneId, item.time, "EEE"));
+            holder.textDay.setText(WeatherUtils.formatTime(timeZoneId, item.time, "dd/MM"));
+            holder.iconWeather.setImageResource(WeatherUtils.getWeatherIconRes(context, item.icon, false));
             // Ties go to rain. For example, rain 30 and snow 30 show the rain icon with "30%".
             if (item.rainProbability >= item.snowProbability) {
                 holder.ivChance.setImageResource(R.drawable.ic_chance_of_rain);
