@@ -369,7 +369,7 @@ public class WeatherService extends Service implements WeatherCallback {
                     @Override
                     public void onFailed() {
                         if (MainActivity.messageHandler != null) {
-                            MainActivity.messageHandler.sendEmptyMessage(124);
+                            MainActivity.messageHandler.sendEmptyMessage(MainActivity.MSG_REFRESH_WEATHER);
                         }
                     }
                 });
@@ -438,9 +438,9 @@ public class WeatherService extends Service implements WeatherCallback {
     private void updateUi(boolean replace) {
         if (MainActivity.isVisible && MainActivity.messageHandler != null) {
             if (replace) {
-                MainActivity.messageHandler.sendEmptyMessage(123);
+                MainActivity.messageHandler.sendEmptyMessage(MainActivity.MSG_RELOAD_WITH_FLAG);
             } else {
-                MainActivity.messageHandler.sendEmptyMessage(122);
+                MainActivity.messageHandler.sendEmptyMessage(MainActivity.MSG_LOAD_HOME);
             }
         } else {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {

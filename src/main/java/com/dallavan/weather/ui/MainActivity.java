@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
             // If MainFragment is not shown, let the service update the home weather
             Intent intent = new Intent(MainActivity.this, WeatherService.class);
             intent.putExtra("LocationModel", homeLocation);
-            intent.setAction("action_weather_home");
+            intent.setAction(WeatherService.ACTION_WEATHER_HOME);
             startService(intent);
         }
     }

@@ -134,7 +134,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
         locations = NetworkUtils.loadLocations(getContext());
         // The home entry always goes in front of the saved locations. Radar, warnings and
         // replaceHomeLocation all read index 0 and rely on this.
-        locations.add(0, new LocationModel(null, curLocation, "HOME", 0));
+        locations.add(0, new LocationModel(null, curLocation, WeatherFragment.HOME_TAG, 0));
         // The adapter keeps this same list instance, not a copy. Every later edit must mutate this
         // list rather than replace the field.
         pagerAdapter = new LocationPagerAdapter(getChildFragmentManager(), locations);

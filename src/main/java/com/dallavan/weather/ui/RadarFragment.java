@@ -111,7 +111,7 @@ public class RadarFragment extends BackNavigationFragment {
 
         // These settings must be in place before this first load. The page opens on the same
         // "wind" layer as the wind button.
-        loadRadarLayer("wind");
+        loadRadarLayer(WindyMapHtml.OVERLAY_WIND);
     }
 
     /**
@@ -174,36 +174,36 @@ public class RadarFragment extends BackNavigationFragment {
      */
     @OnClick(R.id.ll_layer_wind)
     public void onLayerWindClick() {
-        loadRadarLayer("wind");
+        loadRadarLayer(WindyMapHtml.OVERLAY_WIND);
     }
 
     @OnClick(R.id.ll_layer_rain)
     public void onLayerRainClick() {
-        loadRadarLayer("rain");
+        loadRadarLayer(WindyMapHtml.OVERLAY_RAIN);
     }
 
     @OnClick(R.id.ll_layer_temperature)
     public void onLayerTempClick() {
-        loadRadarLayer("temp");
+        loadRadarLayer(WindyMapHtml.OVERLAY_TEMP);
     }
 
     @OnClick(R.id.ll_layer_cloud)
     public void onLayerCloudClick() {
-        loadRadarLayer("clouds");
+        loadRadarLayer(WindyMapHtml.OVERLAY_CLOUDS);
     }
 
     @OnClick(R.id.ll_layer_waves)
     public void onLayerWavesClick() {
-        loadRadarLayer("waves");
+        loadRadarLayer(WindyMapHtml.OVERLAY_WAVES);
     }
 
     @OnClick(R.id.ll_layer_currents)
     public void onLayerCurrentsClick() {
-        loadRadarLayer("currents");
+        loadRadarLayer(WindyMapHtml.OVERLAY_CURRENTS);
     }
 
     @OnClick(R.id.ll_layer_pressure)
     public void onLayerPressureClick() {
-        loadRadarLayer("pressure");
+        loadRadarLayer(WindyMapHtml.OVERLAY_PRESSURE);
     }
 }

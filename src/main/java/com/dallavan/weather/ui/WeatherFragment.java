@@ -483,7 +483,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
         final File htmlFile = new File(requireContext().getCacheDir(), "radar.html");
 
         final String html = WindyMapHtml.buildWindyHtml(
-                "wind",
+                WindyMapHtml.OVERLAY_WIND,
                 location.getLatitude(),
                 location.getLongitude()
         );
@@ -574,7 +574,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
 
         Intent intent = new Intent(getContext(), WeatherService.class);
         intent.putExtra("LocationModel", location);
-        intent.setAction("action_weather_home");
+        intent.setAction(WeatherService.ACTION_WEATHER_HOME);
         requireActivity().startService(intent);
 
         // Only the home fragment shows and loads the radar map.

@@ -126,7 +126,7 @@ public class WeatherNotifier extends ContextWrapper {
         Intent intent = new Intent(context, WeatherService.class);
         // The action string is what marks this service start as a reload from the notification
         // button.
-        intent.setAction("action_reload_notification");
+        intent.setAction(WeatherService.ACTION_RELOAD_NOTIFICATION);
         remoteViews.setOnClickPendingIntent(R.id.btn_reload, PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(getTemperatureIconResId(context, temperature))
