@@ -533,8 +533,7 @@ public class WeatherService extends Service implements WeatherCallback {
     }
 
     private void fetchIpLocation() {
-        IpLocationTask ipLocationTask = new IpLocationTask(this);
-        ipLocationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new IpLocationTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -607,10 +606,9 @@ public class WeatherService extends Service implements WeatherCallback {
 
             RemoteViews update = new RemoteViews(getPackageName(), layout);
 
-            ComponentName thisWidget = new ComponentName(this, widgetClass);
             // Pushes a bare copy of the layout first. The update broadcast then carries every
             // placed widget id of this class.
-            AppWidgetManager.getInstance(this).updateAppWidget(thisWidget, update);
+            appWidgetManager.updateAppWidget(componentName, update);
 
             // Build the update broadcast for the widget provider
             Intent intent = new Intent(this, widgetClass);
@@ -653,8 +651,7 @@ public class WeatherService extends Service implements WeatherCallback {
 
             RemoteViews update = new RemoteViews(getPackageName(), layout);
 
-            ComponentName thisWidget = new ComponentName(this, widgetClass);
-            AppWidgetManager.getInstance(this).updateAppWidget(thisWidget, update);
+            appWidgetManager.updateAppWidget(componentName, update);
 
             // Build the update broadcast for the widget provider
             Intent intent = new Intent(this, widgetClass);

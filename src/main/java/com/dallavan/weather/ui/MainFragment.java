@@ -279,8 +279,6 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
     }
 
     public void applySettings() {
-        viewPager.getCurrentItem();
-
         // Redraws only the current, hourly and daily views of every live page, which is enough for
         // the temperature switch.
         for (int i = 0; i < locations.size(); i++) {

@@ -361,9 +361,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
     }
 
     private void loadAdvancedNativeAd() {
-        NativeAdLoader adLoader = new NativeAdLoader(getContext());
-
-        adLoader.setContainer(flNativeAd)
+        new NativeAdLoader(getContext()).setContainer(flNativeAd)
                 .setLayout(R.layout.layout_ad_native)
                 .setAdUnitId(getString(R.string.ad_native_advanced_id))
                 .build()
@@ -508,7 +506,6 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnIte
 
     public void updateChart() {
         ArrayList<DailyChartPoint> items = new ArrayList<>();
-        items.clear();
         for (int i = 0; i < dailyItems.size(); i++) {
             DailyForecast item = dailyItems.get(i);
             int low = UnitConverter.toDisplayTemperature(item.minTemperature);

@@ -43,8 +43,7 @@ public class WidgetsFragment extends BackNavigationFragment implements WidgetAda
         // When ads are removed the banner container is left empty.
         if (!MyApplication.isPremium) {
             FrameLayout flBanner = view.findViewById(R.id.fl_ad_banner);
-            BannerAdLoader bannerLoader = new BannerAdLoader(getContext(), flBanner);
-            bannerLoader.setAdSize(AdSize.BANNER)
+            new BannerAdLoader(getContext(), flBanner).setAdSize(AdSize.BANNER)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }

@@ -20,7 +20,7 @@ public class WindyMapHtml {
      * overlay is chosen.
      */
     public static String buildWindyHtml(String overlayName, double lat, double lon){
-        String html = "<!DOCTYPE html>\n" +
+        return "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "  <head>\n" +
                 "    <script src=\"https://unpkg.com/leaflet@0.7.7/dist/leaflet.js\"></script>\n" +
@@ -77,6 +77,5 @@ public class WindyMapHtml {
                 "\n" +
                 "  </body>\n" +
                 "</html>";
-        return html;
     }
 }
