@@ -254,8 +254,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Lo
                 WeatherFragment fragment = getFragmentAt(i);
                 if (fragment != null) {
                     Logger.info("MainFragment", "pager at " + i + "=" + locations.get(i));
-                    // An entry with a null key is passed to loadLocation; any other entry goes to
-                    // updateLocation.
+                    // An entry with a null key is passed to applyLocation; any other entry goes to
+                    // applyLocationAndReload.
                     if (locations.get(i).getKey() == null)
                         fragment.applyLocation(locations.get(i));
                     else fragment.applyLocationAndReload(locations.get(i));

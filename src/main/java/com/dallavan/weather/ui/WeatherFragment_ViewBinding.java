@@ -107,8 +107,6 @@ public class WeatherFragment_ViewBinding implements Unbinder {
     target.wbRadar = Utils.findRequiredViewAsType(source, R.id.wb_radar, "field 'wbRadar'", WebView.class);
     target.layoutRadarMap = Utils.findRequiredView(source, R.id.fl_radar_map, "field 'layoutRadarMap'");
     target.progressBarRadar = Utils.findRequiredViewAsType(source, R.id.progress_bar_radar, "field 'progressBarRadar'", ProgressBar.class);
-    // This overlay has no fragment field. It is bound only for its click, so viewRadarOverlay is
-    // the only reference to it.
     view = Utils.findRequiredView(source, R.id.layout_next_24_hours, "method 'next24HoursDetails'");
     viewLayoutNext24Hours = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -125,6 +123,8 @@ public class WeatherFragment_ViewBinding implements Unbinder {
         target.next10DayDetails();
       }
     });
+    // This overlay has no fragment field. It is bound only for its click, so viewRadarOverlay is
+    // the only reference to it.
     view = Utils.findRequiredView(source, R.id.tv_overlay_web_radar, "method 'onRadarClick'");
     viewRadarOverlay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
