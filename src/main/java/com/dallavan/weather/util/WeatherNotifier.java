@@ -245,10 +245,10 @@ public class WeatherNotifier extends ContextWrapper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
             }
-            if(AppPrefs.getInstance().getBoolean(AppPrefs.PREF_ENABLE_NOTIFICATION_RINGTONE,true) &&  Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
+            if(appPrefs.getBoolean(AppPrefs.PREF_ENABLE_NOTIFICATION_RINGTONE,true) &&  Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
-            if(AppPrefs.getInstance().getBoolean(AppPrefs.PREF_ENABLE_NOTIFICATION_VIBRATE,true)){
+            if(appPrefs.getBoolean(AppPrefs.PREF_ENABLE_NOTIFICATION_VIBRATE,true)){
                 // Pattern in milliseconds alternates off and on, starting with a one-second delay
                 // before the first buzz.
                 builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
